@@ -166,7 +166,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity
     @Override
     public void startActivity(Intent i) {
         JournalMatadataBean bean = getIntent().getParcelableExtra(KEY_CURRENT_JOURNAL);
-        if (bean != null) {
+        if (bean != null && !i.hasExtra(KEY_CURRENT_JOURNAL)) {
             i.putExtra(KEY_CURRENT_JOURNAL, (JournalMatadataBean) bean);
         }
 

@@ -113,7 +113,7 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.fragment_login_layout, container, false);
-		
+		rootView.findViewById(R.id.btn_login_cancel).setOnClickListener(this);
 		return rootView;
 	}
 	

@@ -238,7 +238,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 			mTotalResults = searchResultMetaBean.getTotalResult();
 		}
 		
-		if(savedInstanceState != null && (ArrayList<ArticleMetadataBean>)savedInstanceState.getParcelableArrayList("data") != null )
+		if(savedInstanceState != null && savedInstanceState.getParcelableArrayList("data") != null )
 		{
 			list = savedInstanceState.getParcelableArrayList("data");
 			selectedIndex = savedInstanceState.getInt("selected_Index", 0);

@@ -530,6 +530,7 @@ public class UtilsFunctions  {
 		AsyncTask<String, Void, String> implements DialogInterface.OnDismissListener {
 		WeakReference<Activity> contextRef;
 		ProgressDialog dialog;
+		String doi;
 	
 		public DecryptOperation(Activity context) {
 			contextRef = new WeakReference<Activity>(context);
@@ -551,7 +552,7 @@ public class UtilsFunctions  {
 		protected String doInBackground(String... params) {
 			String decryPdfFilePath = null;
 			for(String s : params) {
-		
+				doi = s;
 				String DOIfileName=FileUtils.makeEncryptFileNameFromDoi(s);
 				try {
 				    File encryptedPdfFile = FileUtils.getEncryPdfFileFromSdcard(s);
@@ -574,7 +575,7 @@ public class UtilsFunctions  {
 		protected void onPostExecute(String result) {
 			try{
 				if(contextRef.get() != null && result != null) {
-			    	openDecryptPdfFile(contextRef.get(), result);
+			    	openDecryptPdfFile(contextRef.get(), result, doi);
 			    	dialog.dismiss();
 					dialog.setOnDismissListener(null);
 					dialog = null;
@@ -599,7 +600,7 @@ public class UtilsFunctions  {
 	    String decryPdfFilePath = DcryPdfFileName.toString();
 	    FileOutputStream fos = new FileOutputStream(decryPdfFilePath);
 		
-	    SecretKeySpec secretKey = new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(), "AES" );
+	    SecretKeySpec secretKey = new SecretKeySpec("PLACEHOLDER_KEY_".getBytes(), "AES" );
 	    Cipher cipher = Cipher.getInstance("AES");
 	    cipher.init(Cipher.DECRYPT_MODE, secretKey);
 	    CipherInputStream cis = new CipherInputStream(fis, cipher);
@@ -615,7 +616,7 @@ public class UtilsFunctions  {
 	   return decryPdfFilePath;
 	}
 	
-	public static boolean openDecryptPdfFile(Activity context, String decryPdfFilePath) throws Exception {
+	public static boolean openDecryptPdfFile(Activity context, String decryPdfFilePath, String doi) throws Exception {
 	    
 		File DoiFile= new File(decryPdfFilePath);
 		System.out.println("OPENED_FILE_PATH::::"+decryPdfFilePath);
@@ -624,9 +625,9 @@ public class UtilsFunctions  {
 	    intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(path, "application/pdf");
      	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("DOI", decryPdfFilePath);
+		intent.putExtra("DOI", doi);
 	    context.startActivityForResult(intent, 1330);
-	    ((BaseActivity)context).setLastOpenedPdfDoi(decryPdfFilePath);
+	    ((BaseActivity)context).setLastOpenedPdfDoi(doi);
 		return true;
 	}	
 	
@@ -702,12 +703,12 @@ public class UtilsFunctions  {
     
 	public static String createDownloadProgressString(long total,long downloaded){
 		long unitLee = 1024*1000;
-		float downloadedUntilNow = downloaded/unitLee;
+		float downloadedUntilNow = (float) downloaded/unitLee;
 		StringBuilder downloaderProgressMessage = new StringBuilder();
 		
 		if(total > 0)
 		{
-			float fileSize = total/unitLee;
+			float fileSize = (float) total/unitLee;
 			
 			downloaderProgressMessage
 				.append(Float.toString(downloadedUntilNow))

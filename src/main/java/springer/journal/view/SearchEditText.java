@@ -1,0 +1,23 @@
+package springer.journal.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * The text field of the search box.
+ */
+public class SearchEditText extends EditText {
+
+    public SearchEditText(Context context) {
+        super(context);
+    }
+
+    public SearchEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SearchEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

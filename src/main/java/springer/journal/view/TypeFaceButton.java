@@ -1,0 +1,23 @@
+package springer.journal.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * The app's button (the typeface comes from the theme).
+ */
+public class TypeFaceButton extends Button {
+
+    public TypeFaceButton(Context context) {
+        super(context);
+    }
+
+    public TypeFaceButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TypeFaceButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

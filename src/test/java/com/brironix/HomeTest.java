@@ -1,0 +1,265 @@
+package com.brironix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brironix.ncc.R;
+import com.brironix.ui.AboutUsActivity;
+import com.brironix.ui.BaseActivity;
+import com.brironix.ui.HomeActivity;
+import com.brironix.ui.SearchResultActivity;
+import com.brironix.ui.SpringerApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.lang.reflect.Method;
+
+import springer.journal.async.JournalContentService;
+import springer.journal.beans.JournalMatadataBean;
+import springer.journal.url_generator.beans.MetaDataUrlCreatorBean;
+import stubserver.StubServer;
+
+/** Jobs 3-4: journal home (volumes and issues from the stand-in API) and About. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HomeTest.ManagedDialogShadow.class)
+public class HomeTest {
+
+    /** Robolectric's showDialog(int, Bundle) asks onCreateDialog(int) only; the platform asks onCreateDialog(int, Bundle). */
+    @Implements(Activity.class)
+    public static class ManagedDialogShadow extends ShadowActivity {
+        @RealObject private Activity mReal;
+
+        @Override
+        @Implementation
+        protected boolean showDialog(int id, Bundle args) {
+            Dialog dialog = ReflectionHelpers.callInstanceMethod(Activity.class, mReal, "onCreateDialog",
+                    ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+            dialog.show();
+            return true;
+        }
+    }
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    private static JournalMatadataBean journal(String id) {
+        for (JournalMatadataBean bean : SpringerApplication.getInstance().getAppMatadataBean().getJournalMatadata()) {
+            if (bean.getJournalID().equals(id)) {
+                return bean;
+            }
+        }
+        throw new AssertionError("no journal " + id);
+    }
+
+    private HomeActivity openHome(String journalId) {
+        Intent intent = new Intent(mApp, HomeActivity.class);
+        intent.putExtra("current_journal", journal(journalId));
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    /** Robolectric does not run started services: run the content service the screen asked for. */
+    private void runContentService() throws Exception {
+        Intent started = shadowOf(mApp).getNextStartedService();
+        assertNotNull("no service started", started);
+        assertEquals(JournalContentService.class.getName(), started.getComponent().getClassName());
+        JournalContentService service = Robolectric.buildService(JournalContentService.class, started).create().get();
+        Method handle = JournalContentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, started);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String group(ExpandableListView list, int position) {
+        View row = list.getExpandableListAdapter().getGroupView(position, false, null, list);
+        String range = text(row, R.id.text_volume_date_range);
+        return (text(row, R.id.text_volume_name).trim() + " "
+                + (row.findViewById(R.id.text_volume_date_range).getVisibility() == View.VISIBLE ? range : "")).trim();
+    }
+
+    private static String child(ExpandableListView list, int groupPosition, int childPosition) {
+        return text(list.getExpandableListAdapter().getChildView(groupPosition, childPosition, false, null, list),
+                R.id.txt_exp_child);
+    }
+
+    private static ExpandableListView list(HomeActivity home) {
+        return (ExpandableListView) home.findViewById(R.id.volume_issue_list);
+    }
+
+    /** Taps a child row the way the list does and returns the search screen it opens. */
+    private Intent tapChild(HomeActivity home, int groupPosition, int childPosition) {
+        ExpandableListView list = list(home);
+        list.expandGroup(groupPosition);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition));
+        assertTrue(list.performItemClick(null, flat, 0));
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static String query(Intent search) {
+        Bundle bundle = search.getBundleExtra("bundle");
+        assertTrue(bundle.getBoolean("isShowMore"));
+        MetaDataUrlCreatorBean info = bundle.getParcelable("search_info");
+        return info.getQ();
+    }
+
+    @Test
+    public void homeLoadsVolumesAndIssuesAndOpensTheirArticles() throws Exception {
+        HomeActivity home = openHome("12350");
+        assertEquals("Journal of Applied Graphs", ((TextView) home.findViewById(R.id.txt_journal_title)).getText().toString());
+        assertNull(list(home).getExpandableListAdapter());
+        runContentService();
+
+        ExpandableListView list = list(home);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertNotNull(adapter);
+        assertEquals(5, adapter.getGroupCount());
+        assertEquals("Online First Articles", group(list, 0));
+        assertEquals("Topical Collection", group(list, 1));
+        assertEquals("Graphs in Medicine", child(list, 1, 0));
+        assertEquals("Volume 3 - 2 Issues (01/13 - 06/13)", group(list, 2));
+        assertEquals("Issue 2 - June 2013", child(list, 2, 0));
+        assertEquals("Issue 1 - January 2013", child(list, 2, 1));
+        assertEquals("Volume 2 - 3 Issues (03/12 - 12/12)", group(list, 3));
+        assertEquals("Issue 3 - 4 - December 2012", child(list, 3, 0));
+        assertEquals("Issue 3 Supplement - November 2011", child(list, 4, 0));
+        assertEquals(View.GONE, home.findViewById(R.id.content_progress).getVisibility());
+
+        String issue = query(tapChild(home, 2, 1));
+        assertTrue(issue, issue.startsWith("journalid:12350"));
+        assertTrue(issue, issue.contains("volume:3") && issue.contains("issue:1"));
+        assertTrue(query(tapChild(home, 0, 0)).contains("onlinefirst:true"));
+        assertTrue(query(tapChild(home, 1, 0)).contains("topicalcollection:graphs-in-medicine"));
+        // combined issue 3-4 lists issue 3
+        String combined = query(tapChild(home, 3, 0));
+        assertTrue(combined, combined.contains("volume:2") && combined.contains("issue:3"));
+    }
+
+    @Test
+    public void contentInTheIntentIsShownWithoutAskingTheServerAgain() throws Exception {
+        HomeActivity home = openHome("40001");
+        runContentService();
+        // the next screen carries the content (BaseActivity.startActivity)
+        Intent search = tapChild(home, 0, 0);
+        Intent again = new Intent(mApp, HomeActivity.class);
+        again.putExtras(search.getExtras());
+        HomeActivity second = Robolectric.buildActivity(HomeActivity.class, again).setup().get();
+        assertNull(shadowOf(mApp).getNextStartedService());
+        // CNSS: one online-first article, no topical collection, volumes 8 and 7
+        assertEquals(3, list(second).getExpandableListAdapter().getGroupCount());
+        assertEquals("Online First Articles", group(list(second), 0));
+        assertEquals("Volume 8 - 1 Issues (04/13 - 04/13)", group(list(second), 1));
+        assertEquals("Issue 2 - August 2012", child(list(second), 2, 0));
+    }
+
+    @Test
+    public void serverErrorShowsApiFailedAndClosesTheHome() throws Exception {
+        HomeActivity home = openHome("12350");
+        StubServer.setFailNext(true);
+        runContentService();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(mApp.getString(R.string.springer_api_failed), shadowOf(dialog).getMessage().toString());
+        assertNull(list(home).getExpandableListAdapter());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void noNetworkShowsNetworkFailed() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        openHome("12350");
+        runContentService();
+        assertEquals(mApp.getString(R.string.network_failed),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aboutShowsPublisherDescriptionSocietiesAndJournalInfo() throws Exception {
+        Intent intent = new Intent(mApp, AboutUsActivity.class);
+        intent.putExtra(BaseActivity.KEY_CURRENT_JOURNAL, journal("12350"));
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, intent).setup().get();
+
+        assertEquals("Official journal of the Society for Graph Theory", text(about.getWindow().getDecorView(), R.id.txt_springer_logo_title));
+        ViewGroup publisher = (ViewGroup) about.findViewById(R.id.publishercontainer);
+        assertEquals(1, publisher.getChildCount());
+        assertEquals("Brironix Academic", text(publisher.getChildAt(0), R.id.title));
+        LinearLayout journals = (LinearLayout) about.findViewById(R.id.journalcontainer);
+        assertEquals(1, journals.getChildCount());
+        assertTrue(text(journals, R.id.description).startsWith("The Journal of Applied Graphs publishes"));
+        ViewGroup societies = (ViewGroup) about.findViewById(R.id.societycontainer);
+        assertEquals(View.VISIBLE, about.findViewById(R.id.txt_publish_by).getVisibility());
+        assertEquals(2, societies.getChildCount());
+        assertEquals("Society for Graph Theory", text(societies.getChildAt(0), R.id.title));
+        assertEquals("International Sample Society", text(societies.getChildAt(1), R.id.title));
+        // no facebook/twitter links in the data: the row of social buttons is hidden
+        assertEquals(View.GONE, societies.getChildAt(0).findViewById(R.id.socialBtnContainer).getVisibility());
+
+        // the journal info fills in when the content arrives (started here from a Home screen)
+        assertEquals("", text(about.getWindow().getDecorView(), R.id.about_us_issn_desc));
+        openHome("12350");
+        runContentService();
+        assertEquals("Journal of Applied Graphs", text(about.getWindow().getDecorView(), R.id.about_us_info_title_desc));
+        assertEquals("Volume 1 /2011 - Volume 3 /2013", text(about.getWindow().getDecorView(), R.id.about_us_info_coverage_desc));
+        assertEquals("1234-5678 (Print) 1234-5679 (Online)", text(about.getWindow().getDecorView(), R.id.about_us_issn_desc));
+        assertEquals("Brironix Academic", text(about.getWindow().getDecorView(), R.id.about_us_pub_desc));
+    }
+
+    @Test
+    public void aboutFromHomeMenuShowsInfoAtOnce() throws Exception {
+        HomeActivity home = openHome("12350");
+        runContentService();
+        home.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(home));
+        shadowOf(home).clickMenuItem(R.id.menu_about_us);
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(AboutUsActivity.class.getName(), next.getComponent().getClassName());
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, next).setup().get();
+        assertEquals("1234-5678 (Print) 1234-5679 (Online)", text(about.getWindow().getDecorView(), R.id.about_us_issn_desc));
+        assertFalse(about.isFinishing());
+    }
+}

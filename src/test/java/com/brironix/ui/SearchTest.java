@@ -1,0 +1,298 @@
+package com.brironix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.brironix.AppTestRunner;
+import com.brironix.download.DownloadService;
+import com.brironix.ncc.R;
+import com.brironix.ui.phone.ArticalDetailActivity;
+import com.brironix.ui.tablet.AdvanceSearchActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import springer.journal.beans.ArticleMetadataBean;
+import springer.journal.beans.SaveSearchMetabean;
+import springer.journal.db.SpringerDALAdapter;
+import stubserver.StubServer;
+
+/** Jobs 5, 6, 7 (saving) and 8: basic and advanced search, saving a search, article detail on phone and tablet. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SearchTest {
+    // "graph" matches 9 stand-in articles; newest first, then by number of hits
+    private static final String NEWEST = "Graph Signatures of Cardiac Imaging";
+    private static final String MOST_HITS = "Spectral Methods for Applied Graphs";
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    @Test
+    public void basicSearchListsSortsAndSaves() throws Exception {
+        final SearchResultActivity a = search("graph");
+        assertEquals("9", text(a, R.id.totalResults));
+        assertEquals("'graph'", text(a, R.id.search_keyword));
+        List<String> titles = titles(a);
+        assertEquals(9, titles.size());
+        assertEquals(NEWEST, titles.get(0));
+
+        ((Spinner) a.findViewById(R.id.spinner1)).setSelection(1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return titles(a).size() == 9 && titles(a).get(0).equals(MOST_HITS);
+            }
+        });
+
+        // saving: an empty name saves nothing, a name stores the query and the count
+        a.findViewById(R.id.btnSavedSearch).performClick();
+        idle();
+        SaveSearchFragment dialog = (SaveSearchFragment) a.getSupportFragmentManager().findFragmentByTag("save_search_dialog");
+        View v = dialog.getView();
+        v.findViewById(R.id.btn_save_search).performClick();
+        assertEquals(0, SpringerDALAdapter.getSavedSearches().size());
+        ((EditText) v.findViewById(R.id.edit_save_search_name)).setText("  My graphs ");
+        v.findViewById(R.id.btn_save_search).performClick();
+        List<SaveSearchMetabean> saved = SpringerDALAdapter.getSavedSearches();
+        assertEquals(1, saved.size());
+        assertEquals("My graphs", saved.get(0).getSavedSearchName());
+        assertEquals(9, saved.get(0).getResultCount());
+        assertTrue(saved.get(0).getSearchQuery(), saved.get(0).getSearchQuery().contains("%22graph%22"));
+        assertFalse(saved.get(0).getSearchQuery().contains("sort:date")); // relevance was chosen
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        final SearchResultActivity a = search("in"); // all 14 articles, pages of 10
+        assertEquals("14", text(a, R.id.totalResults));
+        assertEquals(10, titles(a).size());
+        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        assertEquals(1, list.getFooterViewsCount());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                scrollToEnd(list);
+                return titles(a).size() == 14;
+            }
+        });
+        // the next page is empty: the footer goes away
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                scrollToEnd(list);
+                return list.getFooterViewsCount() == 0;
+            }
+        });
+        assertEquals(14, titles(a).size());
+    }
+
+    @Test
+    public void emptyBoxStartsNothingAndNoMatchShowsNoResult() throws Exception {
+        AdvanceSearchActivity host = Robolectric.setupActivity(AdvanceSearchActivity.class);
+        ((EditText) host.findViewById(R.id.search_edit_text_cont)).setText("   ");
+        host.findViewById(R.id.btnDone).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        SearchResultActivity a = search("zzzz");
+        assertEquals("0", text(a, R.id.totalResults));
+        assertEquals(View.VISIBLE, a.findViewById(android.R.id.empty).getVisibility());
+        assertEquals(0, titles(a).size());
+    }
+
+    @Test
+    public void serverFailureShowsTheErrorDialog() throws Exception {
+        StubServer.setFailNext(true);
+        final SearchResultActivity a = open("graph");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && !(d instanceof ProgressDialog)
+                        && a.getString(R.string.springer_api_failed).equals(shadowOf(d).getMessage().toString());
+            }
+        });
+        assertEquals(0, titles(a).size());
+    }
+
+    @Test
+    public void advancedFormFieldsReachTheQuery() throws Exception {
+        AdvanceSearchActivity a = Robolectric.setupActivity(AdvanceSearchActivity.class);
+        a.findViewById(R.id.btn_adv_search).performClick();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("search_result_list"));
+
+        ((EditText) a.findViewById(R.id.edit_adv_author)).setText("Ada Lovelace");
+        ((EditText) a.findViewById(R.id.edit_adv_title)).setText("graphs");
+        a.findViewById(R.id.btn_adv_search).performClick();
+        assertEquals("advance_non_basic_search", a.getIntent().getStringExtra("search_type"));
+        awaitResults(a);
+        assertEquals("3", text(a, R.id.totalResults));
+        assertEquals("[Spectral Methods for Applied Graphs, Recording Clinical Notes with Graphs, "
+                + "Counting Spanning Trees in Sparse Graphs]", titles(a).toString());
+
+        // a longer author name also asks for the "Last, F" suggestion (SRLF rewrites 2-3 word names first)
+        ((EditText) a.findViewById(R.id.edit_adv_author)).setText("John Snow Mary Jane");
+        ((EditText) a.findViewById(R.id.edit_adv_title)).setText("");
+        a.findViewById(R.id.btn_adv_search).performClick();
+        awaitResults(a);
+        assertEquals("[Graph Models of Disease Spread]", titles(a).toString());
+        final TextView suggestion = (TextView) a.findViewById(R.id.suggested_author_result);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return suggestion.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Found 2 results for Snow, n", suggestion.getText().toString());
+    }
+
+    @Test
+    public void resultTapOpensDetailWithReferencesAndVideos() throws Exception {
+        SearchResultActivity a = search("graph");
+        ListView list = (ListView) a.findViewById(android.R.id.list);
+        list.performItemClick(null, 5, 5); // Graph Models of Disease Spread: 2 references, 2 videos
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(ArticalDetailActivity.class.getName(), intent.getComponent().getClassName());
+        final ArticalDetailActivity d = Robolectric.buildActivity(ArticalDetailActivity.class, intent).setup().get();
+        assertEquals("Graph Models of Disease Spread", text(d, R.id.txt_article_title));
+        assertEquals("John Snow, Mary Jane Seacole", text(d, R.id.txt_article_authors));
+        assertEquals("Dec 2012", text(d, R.id.txt_article_date));
+        final ViewGroup refs = (ViewGroup) d.findViewById(R.id.references_container);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return refs.getChildCount() == 2;
+            }
+        });
+        assertTrue(((TextView) refs.getChildAt(0)).getText().toString().startsWith("Snow J (1855) On the mode"));
+        ViewGroup videos = (ViewGroup) d.findViewById(R.id.videos_container);
+        assertEquals(2, videos.getChildCount());
+
+        videos.getChildAt(0).findViewById(R.id.btn_video_download).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        String name = ((TextView) videos.getChildAt(0).findViewById(R.id.txt_video_name)).getText().toString();
+        assertEquals("http://localhost:8089/video/" + name, service.getStringExtra("download_url"));
+        assertEquals(name, service.getStringExtra("file_name"));
+        assertNotNull(service.getStringExtra("storage_location"));
+        assertFalse(videos.getChildAt(0).findViewById(R.id.btn_video_download).isEnabled());
+
+        d.findViewById(R.id.btn_article_next).performClick();
+        assertEquals("Random Walks on Hospital Contact Graphs", text(d, R.id.txt_article_title));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) d.findViewById(R.id.videos_container)).getChildCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletDualPaneStepsNextAndPrevious() throws Exception {
+        SearchResultActivity a = search("graph");
+        final View next = a.findViewById(R.id.btn_article_next), previous = a.findViewById(R.id.btn_article_previous);
+        assertEquals(NEWEST, detailTitle(a));
+        assertFalse(previous.isEnabled());
+        next.performClick();
+        idle();
+        assertEquals("Streaming Algorithms for Dynamic Graphs", detailTitle(a));
+        assertTrue(previous.isEnabled());
+        previous.performClick();
+        idle();
+        assertEquals(NEWEST, detailTitle(a));
+        assertFalse(previous.isEnabled());
+        assertTrue(next.isEnabled());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Types the words into the search box of a BaseActivity screen and opens the result screen it starts. */
+    private static SearchResultActivity search(String words) throws Exception {
+        SearchResultActivity a = open(words);
+        awaitResults(a);
+        return a;
+    }
+
+    private static SearchResultActivity open(String words) {
+        AdvanceSearchActivity host = Robolectric.setupActivity(AdvanceSearchActivity.class);
+        ((EditText) host.findViewById(R.id.search_edit_text_cont)).setText(words);
+        host.findViewById(R.id.btnDone).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+    }
+
+    private static void awaitResults(final Activity a) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                SearchResultListFragment f = (SearchResultListFragment) ((FragmentActivity) a).getSupportFragmentManager()
+                        .findFragmentByTag("search_result_list");
+                View v = f.getView();
+                return v != null && v.findViewById(R.id.totalResults).getVisibility() == View.VISIBLE
+                        && ShadowAlertDialog.getLatestDialog() != null && !ShadowAlertDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    private static List<String> titles(Activity a) {
+        ListView list = (ListView) a.findViewById(android.R.id.list);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ArticleMetadataBean) titles.add(((ArticleMetadataBean) item).getTitle());
+        }
+        return titles;
+    }
+
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1000);
+    }
+
+    private static String detailTitle(FragmentActivity a) {
+        return ((TextView) a.getSupportFragmentManager().findFragmentByTag("article_detail").getView()
+                .findViewById(R.id.txt_article_title)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}

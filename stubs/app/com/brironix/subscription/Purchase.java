@@ -1,0 +1,37 @@
+// Stand-in for an in-app billing purchase of the TrivialDrive helper - NOT the real thing (see IabHelper).
+// The stand-in never makes one.
+package com.brironix.subscription;
+
+public class Purchase {
+    private String mSku;
+    private String mPackageName;
+    private String mToken;
+    private String mDeveloperPayload;
+
+    Purchase(String sku, String packageName, String token, String developerPayload) {
+        mSku = sku;
+        mPackageName = packageName;
+        mToken = token;
+        mDeveloperPayload = developerPayload;
+    }
+
+    public String getSku() {
+        return mSku;
+    }
+
+    public String getPackageName() {
+        return mPackageName;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+
+    public String getDeveloperPayload() {
+        return mDeveloperPayload;
+    }
+
+    public String toString() {
+        return "Purchase(stand-in): " + mSku;
+    }
+}
