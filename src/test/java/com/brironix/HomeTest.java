@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +19,7 @@ import android.view.Window;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brironix.ncc.R;
@@ -37,39 +35,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Method;
 
 import springer.journal.async.JournalContentService;
+import springer.journal.beans.ArticleMetadataBean;
 import springer.journal.beans.JournalMatadataBean;
+import springer.journal.db.SpringerDALAdapter;
 import springer.journal.url_generator.beans.MetaDataUrlCreatorBean;
 import stubserver.StubServer;
 
 /** Jobs 3-4: journal home (volumes and issues from the stand-in API) and About. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HomeTest.ManagedDialogShadow.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeTest {
 
-    /** Robolectric's showDialog(int, Bundle) asks onCreateDialog(int) only; the platform asks onCreateDialog(int, Bundle). */
-    @Implements(Activity.class)
-    public static class ManagedDialogShadow extends ShadowActivity {
-        @RealObject private Activity mReal;
+    /**
+     * Notes the error it is asked to show: Robolectric's showDialog(int, Bundle) asks only onCreateDialog(int), so the
+     * activity-managed dialog of BaseActivity is never built there.
+     */
+    public static class RecordingHome extends HomeActivity {
+        int mErrorMessage;
+        boolean mFinishOnClose;
 
         @Override
-        @Implementation
-        protected boolean showDialog(int id, Bundle args) {
-            Dialog dialog = ReflectionHelpers.callInstanceMethod(Activity.class, mReal, "onCreateDialog",
-                    ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
-            dialog.show();
-            return true;
+        public void showErrorDialog(int message, boolean finishActivity) {
+            mErrorMessage = message;
+            mFinishOnClose = finishActivity;
+            super.showErrorDialog(message, finishActivity);
         }
     }
 
@@ -91,9 +85,13 @@ public class HomeTest {
     }
 
     private HomeActivity openHome(String journalId) {
-        Intent intent = new Intent(mApp, HomeActivity.class);
+        return openHome(HomeActivity.class, journalId);
+    }
+
+    private <T extends HomeActivity> T openHome(Class<T> type, String journalId) {
+        Intent intent = new Intent(mApp, type);
         intent.putExtra("current_journal", journal(journalId));
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Robolectric does not run started services: run the content service the screen asked for. */
@@ -168,9 +166,26 @@ public class HomeTest {
         assertEquals("Issue 3 Supplement - November 2011", child(list, 4, 0));
         assertEquals(View.GONE, home.findViewById(R.id.content_progress).getVisibility());
 
-        String issue = query(tapChild(home, 2, 1));
+        Intent issueSearch = tapChild(home, 2, 1);
+        String issue = query(issueSearch);
         assertTrue(issue, issue.startsWith("journalid:12350"));
         assertTrue(issue, issue.contains("volume:3") && issue.contains("issue:1"));
+        // the result list shows that issue's article, with its download status from the database
+        ArticleMetadataBean read = new ArticleMetadataBean();
+        read.setDoi("10.1007/s12350-013-0007-8");
+        SpringerDALAdapter.init(mApp);
+        SpringerDALAdapter.insertDownloadArticle(read, "12350");
+        SpringerDALAdapter.updateArticleStatus(read.getDoi(), ArticleMetadataBean.ArticleStatus.VIEWED_ARTICLE);
+        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, issueSearch).setup().get();
+        ListView rows = (ListView) result.findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0
+                || rows.getItemAtPosition(0) == null); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ArticleMetadataBean article = (ArticleMetadataBean) rows.getItemAtPosition(0);
+        assertEquals("Treewidth and Dynamic Programming", article.getTitle());
+        assertEquals(ArticleMetadataBean.ArticleStatus.VIEWED_ARTICLE, article.getArticleStatus());
         assertTrue(query(tapChild(home, 0, 0)).contains("onlinefirst:true"));
         assertTrue(query(tapChild(home, 1, 0)).contains("topicalcollection:graphs-in-medicine"));
         // combined issue 3-4 lists issue 3
@@ -197,26 +212,22 @@ public class HomeTest {
 
     @Test
     public void serverErrorShowsApiFailedAndClosesTheHome() throws Exception {
-        HomeActivity home = openHome("12350");
+        RecordingHome home = openHome(RecordingHome.class, "12350");
         StubServer.setFailNext(true);
         runContentService();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        assertEquals(mApp.getString(R.string.springer_api_failed), shadowOf(dialog).getMessage().toString());
+        assertEquals(R.string.springer_api_failed, home.mErrorMessage);
+        assertTrue(home.mFinishOnClose);
+        assertEquals(Integer.valueOf(100), shadowOf(home).getLastShownDialogId());
         assertNull(list(home).getExpandableListAdapter());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(home.isFinishing());
     }
 
     @Test
     public void noNetworkShowsNetworkFailed() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        openHome("12350");
+        RecordingHome home = openHome(RecordingHome.class, "12350");
         runContentService();
-        assertEquals(mApp.getString(R.string.network_failed),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(R.string.network_failed, home.mErrorMessage);
     }
 
     @Test

@@ -83,16 +83,6 @@ public class InstitutionalLoginFragment extends BaseFragment implements View.OnC
 	}
 
 	@Override
-	public void onDestroy()
-	{
-		super.onDestroy();
-		if (mIpAuthTask != null)
-		{
-			mIpAuthTask.cancel(false);
-		}
-	}
-
-	@Override
 	public void onClick(View v)
 	{
 		if (v.getId() == R.id.btn_login && mIpAuthTask == null)

@@ -146,8 +146,8 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
 		
 		// Journal-specific hint on how society members log in
 		JournalMatadataBean jBean = ((BaseActivity)getActivity()).getCurrentJournal();
-	      String jId = jBean.getJournalID();
-	      String jName = jBean.getJournalShortName();
+	      String jId = jBean != null ? jBean.getJournalID() : null;
+	      String jName = jBean != null ? jBean.getJournalShortName() : null;
 	      
 	      // This hint dialog is shown only for the journal with this ID, and it appears again
 	      // every time the activity is recreated.

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import springer.journal.async.PdfDownloader;
+import springer.journal.beans.ArticleMetadataBean;
 import springer.journal.beans.ArticleMetadataBean.ArticleStatus;
 import springer.journal.beans.SaveSearchMetabean;
 import springer.journal.beans.VideoInfo.VideoStatus;
@@ -86,6 +87,10 @@ public class DownloadsTest {
             }
         }
         UtilsFunctions.resetDownloadCount(app());
+        for (String doi : new String[] { "10.1007/s12350-013-0007-8", "10.1007/s12350-013-0010-3", "10.1007/s12350-013-0009-6",
+                "10.1007/s12350-012-0005-0" }) {
+            ArticleMetadataBean.setDoiMapping(doi, ArticleStatus.DOWNLOAD); // the status map is process-wide
+        }
     }
 
     @Test
@@ -164,6 +169,7 @@ public class DownloadsTest {
     @Test
     public void videoDownloadsWithBroadcastsThenPlaysOrOffersMarket() throws Exception {
         assertEquals("1.5 MB/3.0 MB", UtilsFunctions.createDownloadProgressString(3072000, 1536000));
+        assertEquals(2131165184, R.raw.download_sound); // the sound DownloadService names by number
         String name = "12350_2012_0004_MOESM1_ESM.mp4";
         ActivityController<MyItemActivity> mc = Robolectric.buildActivity(MyItemActivity.class,
                 new Intent().putExtra("tab_index", 1)).setup();

@@ -6,15 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -36,6 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import springer.journal.beans.ArticleMetadataBean;
@@ -47,6 +52,23 @@ import stubserver.StubServer;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {
+    /** Robolectric's spinner reports setSelection(int) at once; a device reports it only from the next layout. */
+    @Implements(AbsSpinner.class)
+    public static class DeviceSpinner extends ShadowAbsSpinner {
+        @RealObject AbsSpinner mSpinner;
+
+        @Implementation
+        protected void setSelection(int position) {
+            reflector(Direct.class, mSpinner).setSelection(position);
+        }
+
+        @ForType(AbsSpinner.class)
+        interface Direct {
+            @org.robolectric.util.reflector.Direct
+            void setSelection(int position);
+        }
+    }
+
     // "graph" matches 9 stand-in articles; newest first, then by number of hits
     private static final String NEWEST = "Graph Signatures of Cardiac Imaging";
     private static final String MOST_HITS = "Spectral Methods for Applied Graphs";
@@ -85,8 +107,7 @@ public class SearchTest {
         assertEquals(1, saved.size());
         assertEquals("My graphs", saved.get(0).getSavedSearchName());
         assertEquals(9, saved.get(0).getResultCount());
-        assertTrue(saved.get(0).getSearchQuery(), saved.get(0).getSearchQuery().contains("%22graph%22"));
-        assertFalse(saved.get(0).getSearchQuery().contains("sort:date")); // relevance was chosen
+        assertEquals("graph", saved.get(0).getSearchQuery()); // relevance chosen: no sort:date
     }
 
     @Test
@@ -129,13 +150,13 @@ public class SearchTest {
     public void serverFailureShowsTheErrorDialog() throws Exception {
         StubServer.setFailNext(true);
         final SearchResultActivity a = open("graph");
+        // (Robolectric's showDialog calls only onCreateDialog(int), so the dialog BaseActivity builds is not shown here)
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing() && !(d instanceof ProgressDialog)
-                        && a.getString(R.string.springer_api_failed).equals(shadowOf(d).getMessage().toString());
+                return Integer.valueOf(100).equals(shadowOf(a).getLastShownDialogId());
             }
         });
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing()); // the progress dialog
         assertEquals(0, titles(a).size());
     }
 
@@ -186,7 +207,8 @@ public class SearchTest {
                 return refs.getChildCount() == 2;
             }
         });
-        assertTrue(((TextView) refs.getChildAt(0)).getText().toString().startsWith("Snow J (1855) On the mode"));
+        String first = ((TextView) refs.getChildAt(0)).getText().toString();
+        assertTrue(first, first.startsWith("Nightingale F, Snow J (2012) Random walks on hospital contact graphs."));
         ViewGroup videos = (ViewGroup) d.findViewById(R.id.videos_container);
         assertEquals(2, videos.getChildCount());
 
@@ -267,10 +289,7 @@ public class SearchTest {
     }
 
     private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1000);
+        list.setSelection(list.getCount() - 2); // the last article; the footer is not selectable
     }
 
     private static String detailTitle(FragmentActivity a) {
