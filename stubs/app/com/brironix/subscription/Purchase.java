@@ -8,13 +8,6 @@ public class Purchase {
     private String mToken;
     private String mDeveloperPayload;
 
-    Purchase(String sku, String packageName, String token, String developerPayload) {
-        mSku = sku;
-        mPackageName = packageName;
-        mToken = token;
-        mDeveloperPayload = developerPayload;
-    }
-
     public String getSku() {
         return mSku;
     }

@@ -32,7 +32,6 @@ public class ArticalDetailFragment extends BaseFragment {
 
 	private static final String ARG_ARTICLE = "article";
 
-	private ArticleMetadataBean mArticle = null;
 	private SearchAsyncTask mReferencesTask = null;
 
 	private TextView mTxtTitle = null;
@@ -79,7 +78,6 @@ public class ArticalDetailFragment extends BaseFragment {
 	}
 
 	private void showArticle(ArticleMetadataBean article) {
-		mArticle = article;
 		mTxtTitle.setText(article.getTitle());
 		mTxtAuthors.setText(article.getCreators());
 		mTxtDate.setText(UtilsFunctions.getArticalDateformat(article.getPubDate()));

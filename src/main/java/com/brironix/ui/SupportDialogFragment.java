@@ -9,14 +9,10 @@ import android.support.v4.app.FragmentManager;
 public abstract class SupportDialogFragment extends DialogFragment {
 
 	/**
-	 * Shows the dialog; with allowStateLoss the transaction is committed even when the state has
-	 * already been saved.
+	 * Shows the dialog; the transaction is committed even when the state has already been saved
+	 * (every caller passes allowStateLoss true).
 	 */
 	public void show(FragmentManager manager, String tag, boolean allowStateLoss) {
-		if (allowStateLoss) {
-			manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
-		} else {
-			show(manager, tag);
-		}
+		manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
 	}
 }

@@ -42,24 +42,12 @@ public class ReferencesBean extends MainBean {
 		public Citation() {
 		}
 
-		public String getCitation() {
-			return mCitation;
-		}
-
 		public void setCitation(String citation) {
 			mCitation = citation;
 		}
 
-		public String getOccurenceDoi() {
-			return mOccurenceDoi;
-		}
-
 		public void setOccurenceDoi(String occurenceDoi) {
 			mOccurenceDoi = occurenceDoi;
-		}
-
-		public String getOccurenceCoi() {
-			return mOccurenceCoi;
 		}
 
 		public void setOccurenceCoi(String occurenceCoi) {
@@ -101,11 +89,6 @@ public class ReferencesBean extends MainBean {
 				return new Citation[size];
 			}
 		};
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
 	}
 
 	@Override

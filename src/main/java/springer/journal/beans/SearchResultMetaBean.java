@@ -34,11 +34,6 @@ public class SearchResultMetaBean extends MainBean {
 	}
 
 	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(mTotalResult);
 		dest.writeTypedList(mArticleMetaBeanList);

@@ -55,10 +55,6 @@ public class VideoInfo implements Parcelable {
 		mVideoUrl = videoUrl;
 	}
 
-	public String getCaptionNo() {
-		return mCaptionNo;
-	}
-
 	public void setCaptionNo(String captionNo) {
 		mCaptionNo = captionNo;
 	}
@@ -92,7 +88,7 @@ public class VideoInfo implements Parcelable {
 		dest.writeString(mVideoUrl);
 		dest.writeString(mCaptionNo);
 		dest.writeString(mCaptionContent);
-		dest.writeString(mVideoStatus == null ? null : mVideoStatus.name());
+		dest.writeString(mVideoStatus.name());
 	}
 
 	private VideoInfo(Parcel in) {
@@ -102,8 +98,7 @@ public class VideoInfo implements Parcelable {
 		mVideoUrl = in.readString();
 		mCaptionNo = in.readString();
 		mCaptionContent = in.readString();
-		String status = in.readString();
-		mVideoStatus = status == null ? null : VideoStatus.valueOf(status);
+		mVideoStatus = VideoStatus.valueOf(in.readString());
 	}
 
 	public static final Parcelable.Creator<VideoInfo> CREATOR = new Parcelable.Creator<VideoInfo>() {

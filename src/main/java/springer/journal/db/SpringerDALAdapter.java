@@ -136,15 +136,14 @@ public class SpringerDALAdapter {
 	// ---------------------------------------------------------------- videos
 
 	/**
-	 * Stores a video whose download starts (status DOWNLOADING unless the bean has one).
+	 * Stores a video whose download starts, with the bean's status.
 	 */
 	public static synchronized void insertVideo(VideoInfo video) {
 		ContentValues values = new ContentValues();
-		values.put("file_ref", video.getVideoFileRef() != null ? video.getVideoFileRef() : video.getVideoName());
+		values.put("file_ref", video.getVideoFileRef());
 		values.put("name", video.getVideoName());
 		values.put("video_id", video.getVideoID());
-		values.put("status", (video.getVideoStatus() != null ? video.getVideoStatus() : VideoStatus.DOWNLOADING)
-				.name());
+		values.put("status", video.getVideoStatus().name());
 		db().insertWithOnConflict(T_VIDEOS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 

@@ -38,8 +38,6 @@ public class DownloadStatusReciever extends BroadcastReceiver implements ActionC
 		} else if (ACTION_PDF_DELETE.equals(action)) {
 			ArticleMetadataBean.setDoiMapping(doi, ArticleStatus.DOWNLOAD);
 			SpringerDALAdapter.deleteArticle(doi);
-		} else if (ACTION_PDF_VIEWED.equals(action)) {
-			setStatus(doi, ArticleStatus.VIEWED_ARTICLE);
 		} else if (ACTION_FILE_DOWNLOADER.equals(action)) {
 			String fileName = intent.getStringExtra("file_name");
 			switch (intent.getIntExtra("download_status", -1)) {

@@ -7,8 +7,6 @@ public interface ActionConstants {
 
 	String ACTION_DOWNLOAD_COMPLETE = "com.brironix.download_complete_notifier";
 	String ACTION_DOWNLOAD_START = "com.brironix.download_start_notifier";
-	String ACTION_DOWNLOAD_ERROR = "com.brironix.download_error_notifier";
 	String ACTION_PDF_DELETE = "com.brironix.pdf_delete_notifier";
-	String ACTION_PDF_VIEWED = "com.brironix.pdf_viewed_notifier";
 	String ACTION_FILE_DOWNLOADER = "com.brironix.fileDownloader";
 }

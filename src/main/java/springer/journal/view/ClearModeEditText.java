@@ -26,11 +26,6 @@ public class ClearModeEditText extends LinearLayout implements View.OnClickListe
 	private EditText mEditText = null;
 	private Button mBtnClear = null;
 
-	public ClearModeEditText(Context context)
-	{
-		this(context, null);
-	}
-
 	public ClearModeEditText(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
@@ -44,17 +39,14 @@ public class ClearModeEditText extends LinearLayout implements View.OnClickListe
 		mBtnClear.setVisibility(View.GONE);
 		mBtnClear.setOnClickListener(this);
 
-		if (attrs != null)
+		TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
+		mEditText.setHint(a.getText(0));
+		int inputType = a.getInt(1, InputType.TYPE_CLASS_TEXT);
+		a.recycle();
+		mEditText.setInputType(inputType);
+		if ((inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD)
 		{
-			TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
-			mEditText.setHint(a.getText(0));
-			int inputType = a.getInt(1, InputType.TYPE_CLASS_TEXT);
-			a.recycle();
-			mEditText.setInputType(inputType);
-			if ((inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD)
-			{
-				mEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-			}
+			mEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
 		mEditText.addTextChangedListener(this);
 

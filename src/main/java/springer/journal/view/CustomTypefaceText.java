@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class CustomTypefaceText extends TextView {
 
-	public CustomTypefaceText(Context context) {
-		super(context);
-	}
-
 	public CustomTypefaceText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomTypefaceText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

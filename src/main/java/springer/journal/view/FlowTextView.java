@@ -21,18 +21,8 @@ public class FlowTextView extends RelativeLayout {
 	private TextPaint mPaint = null;
 	private int mTextHeight = 0;
 
-	public FlowTextView(Context context) {
-		super(context);
-		init();
-	}
-
 	public FlowTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public FlowTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -58,10 +48,6 @@ public class FlowTextView extends RelativeLayout {
 		mText = text == null ? "" : text;
 		requestLayout();
 		invalidate();
-	}
-
-	public CharSequence getText() {
-		return mText;
 	}
 
 	@Override

@@ -24,18 +24,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	private boolean mIsLoadingEnabled = false;
 	private boolean mIsLoading = false;
 
-	public LoadMoreListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -9,15 +9,7 @@ import android.widget.Button;
  */
 public class TypeFaceButton extends Button {
 
-    public TypeFaceButton(Context context) {
-        super(context);
-    }
-
     public TypeFaceButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TypeFaceButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }
