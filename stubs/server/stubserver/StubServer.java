@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.Executors;
 
@@ -19,9 +18,7 @@ public class StubServer {
 
     static final String BASE = "http://localhost:8089";
 
-    private static HttpServer sHttp;
-    private static DatagramSocket sNtp;
-    private static boolean sWaited;
+    private static boolean sStarted;
     private static final java.util.concurrent.atomic.AtomicBoolean sFailNext = new java.util.concurrent.atomic.AtomicBoolean();
     private static volatile String sClientAddress;
 
@@ -29,16 +26,17 @@ public class StubServer {
     private static List<Map<String, List<String>>> sArticles; // articles.txt: key -> values (cite and video repeat)
 
     /**
-     * Starts the stand-in once per JVM. When another process holds port 8089 (e.g. a second test run), the first call waits up
-     * to 30 s for it; after that the other server is used, and setFailNext/setClientAddress have no effect on it.
+     * Starts the stand-in once per JVM. When another process holds port 8089 (e.g. a second test run), it waits up to 30 s
+     * for it; after that the other server is used, and setFailNext/setClientAddress have no effect on it.
      */
     public static synchronized void start() {
-        if (sHttp != null) return;
+        if (sStarted) return;
+        HttpServer http = null;
         try {
             load();
-            for (long end = System.currentTimeMillis() + (sWaited ? 0 : 30000);; Thread.sleep(500)) {
+            for (long end = System.currentTimeMillis() + 30000;; Thread.sleep(500)) {
                 try {
-                    sHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+                    http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
                     break;
                 } catch (BindException e) {
                     if (System.currentTimeMillis() < end) continue;
@@ -49,40 +47,27 @@ public class StubServer {
         } catch (IOException | InterruptedException e) {
             throw new RuntimeException("stand-in API could not start", e);
         }
-        sWaited = true;
-        if (sHttp != null) {
-            sHttp.createContext("/", StubServer::handle);
-            sHttp.setExecutor(Executors.newCachedThreadPool(r -> {
+        sStarted = true;
+        if (http != null) {
+            http.createContext("/", StubServer::handle);
+            http.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-api");
                 t.setDaemon(true);
                 return t;
             }));
-            sHttp.start();
+            http.start();
         }
         startNtp();
-    }
-
-    public static synchronized void stop() {
-        if (sHttp != null) sHttp.stop(0);
-        sHttp = null;
-        if (sNtp != null) sNtp.close();
-        sNtp = null;
     }
 
     public static void setFailNext(boolean fail) { sFailNext.set(fail); }
 
     public static void setClientAddress(String ip) { sClientAddress = ip; }
 
-    public static void main(String[] args) {
-        start();
-        System.out.println("Stand-in journal API on " + BASE + (sNtp != null ? ", NTP on UDP 123" : ""));
-    }
-
     // ---------------------------------------------------------------- data
 
+    /** A file of stubs/server/data (on the test class path as stubdata/), or null. */
     private static byte[] data(String name) throws IOException {
-        Path p = Paths.get("stubs/server/data", name);
-        if (Files.exists(p)) return Files.readAllBytes(p);
         try (InputStream in = StubServer.class.getResourceAsStream("/stubdata/" + name)) {
             return in == null ? null : in.readAllBytes();
         }
@@ -495,7 +480,7 @@ public class StubServer {
             sb.append("<").append(tag).append(">");
             for (String au : f[2].isEmpty() ? new String[0] : f[2].split(";")) {
                 String[] n = au.trim().split(" ");
-                String family = String.join(" ", java.util.Arrays.copyOf(n, Math.max(1, n.length - 1)));
+                String family = String.join(" ", Arrays.copyOf(n, Math.max(1, n.length - 1)));
                 sb.append("<BibAuthorName>").append(n.length > 1 ? el("Initials", n[n.length - 1]) : "").append(el("FamilyName", family))
                         .append("</BibAuthorName>");
             }
@@ -564,10 +549,8 @@ public class StubServer {
     // ---------------------------------------------------------------- NTP
 
     private static void startNtp() {
-        if (sNtp != null) return;
         try {
             DatagramSocket socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", 123));
-            sNtp = socket;
             Thread t = new Thread(() -> serveNtp(socket), "stub-ntp");
             t.setDaemon(true);
             t.start();

@@ -8,12 +8,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.brironix.ui.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -48,17 +44,7 @@ public class AppLauncher {
         }
         Application app = RuntimeEnvironment.getApplication();
 
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        // The splash waits 1.5 s on a background thread, then opens the next screen on the main thread
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        if (next == null) {
-            throw new AssertionError("the splash screen opened no screen");
-        }
+        Intent next = AppTestHelper.launch();
 
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -71,7 +57,7 @@ public class AppLauncher {
                 Class<? extends Service> sc = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
                 Robolectric.buildService(sc, service).create().startCommand(0, 1);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            AppTestHelper.idle();
             Thread.sleep(100);
         }
 

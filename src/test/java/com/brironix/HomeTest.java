@@ -1,5 +1,9 @@
 package com.brironix;
 
+import static com.brironix.AppTestHelper.idle;
+import static com.brironix.AppTestHelper.journal;
+import static com.brironix.AppTestHelper.text;
+import static com.brironix.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -20,14 +23,12 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brironix.ncc.R;
 import com.brironix.ui.AboutUsActivity;
 import com.brironix.ui.BaseActivity;
 import com.brironix.ui.HomeActivity;
 import com.brironix.ui.SearchResultActivity;
-import com.brironix.ui.SpringerApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,6 @@ import java.lang.reflect.Method;
 
 import springer.journal.async.JournalContentService;
 import springer.journal.beans.ArticleMetadataBean;
-import springer.journal.beans.JournalMatadataBean;
 import springer.journal.db.SpringerDALAdapter;
 import springer.journal.url_generator.beans.MetaDataUrlCreatorBean;
 import stubserver.StubServer;
@@ -75,15 +75,6 @@ public class HomeTest {
         mApp = RuntimeEnvironment.getApplication();
     }
 
-    private static JournalMatadataBean journal(String id) {
-        for (JournalMatadataBean bean : SpringerApplication.getInstance().getAppMatadataBean().getJournalMatadata()) {
-            if (bean.getJournalID().equals(id)) {
-                return bean;
-            }
-        }
-        throw new AssertionError("no journal " + id);
-    }
-
     private HomeActivity openHome(String journalId) {
         return openHome(HomeActivity.class, journalId);
     }
@@ -103,11 +94,7 @@ public class HomeTest {
         Method handle = JournalContentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
         handle.invoke(service, started);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        idle();
     }
 
     private static String group(ExpandableListView list, int position) {
@@ -147,7 +134,7 @@ public class HomeTest {
     @Test
     public void homeLoadsVolumesAndIssuesAndOpensTheirArticles() throws Exception {
         HomeActivity home = openHome("12350");
-        assertEquals("Journal of Applied Graphs", ((TextView) home.findViewById(R.id.txt_journal_title)).getText().toString());
+        assertEquals("Journal of Applied Graphs", text(home, R.id.txt_journal_title));
         assertNull(list(home).getExpandableListAdapter());
         runContentService();
 
@@ -178,12 +165,8 @@ public class HomeTest {
         SpringerDALAdapter.updateArticleStatus(read.getDoi(), ArticleMetadataBean.ArticleStatus.VIEWED_ARTICLE);
         SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, issueSearch).setup().get();
         ListView rows = (ListView) result.findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0
-                || rows.getItemAtPosition(0) == null); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        ArticleMetadataBean article = (ArticleMetadataBean) rows.getItemAtPosition(0);
+        ArticleMetadataBean article = (ArticleMetadataBean) waitFor(
+                () -> rows.getAdapter() == null || rows.getAdapter().getCount() == 0 ? null : rows.getItemAtPosition(0));
         assertEquals("Treewidth and Dynamic Programming", article.getTitle());
         assertEquals(ArticleMetadataBean.ArticleStatus.VIEWED_ARTICLE, article.getArticleStatus());
         assertTrue(query(tapChild(home, 0, 0)).contains("onlinefirst:true"));
@@ -236,7 +219,7 @@ public class HomeTest {
         intent.putExtra(BaseActivity.KEY_CURRENT_JOURNAL, journal("12350"));
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, intent).setup().get();
 
-        assertEquals("Official journal of the Society for Graph Theory", text(about.getWindow().getDecorView(), R.id.txt_springer_logo_title));
+        assertEquals("Official journal of the Society for Graph Theory", text(about, R.id.txt_springer_logo_title));
         ViewGroup publisher = (ViewGroup) about.findViewById(R.id.publishercontainer);
         assertEquals(1, publisher.getChildCount());
         assertEquals("Brironix Academic", text(publisher.getChildAt(0), R.id.title));
@@ -252,13 +235,13 @@ public class HomeTest {
         assertEquals(View.GONE, societies.getChildAt(0).findViewById(R.id.socialBtnContainer).getVisibility());
 
         // the journal info fills in when the content arrives (started here from a Home screen)
-        assertEquals("", text(about.getWindow().getDecorView(), R.id.about_us_issn_desc));
+        assertEquals("", text(about, R.id.about_us_issn_desc));
         openHome("12350");
         runContentService();
-        assertEquals("Journal of Applied Graphs", text(about.getWindow().getDecorView(), R.id.about_us_info_title_desc));
-        assertEquals("Volume 1 /2011 - Volume 3 /2013", text(about.getWindow().getDecorView(), R.id.about_us_info_coverage_desc));
-        assertEquals("1234-5678 (Print) 1234-5679 (Online)", text(about.getWindow().getDecorView(), R.id.about_us_issn_desc));
-        assertEquals("Brironix Academic", text(about.getWindow().getDecorView(), R.id.about_us_pub_desc));
+        assertEquals("Journal of Applied Graphs", text(about, R.id.about_us_info_title_desc));
+        assertEquals("Volume 1 /2011 - Volume 3 /2013", text(about, R.id.about_us_info_coverage_desc));
+        assertEquals("1234-5678 (Print) 1234-5679 (Online)", text(about, R.id.about_us_issn_desc));
+        assertEquals("Brironix Academic", text(about, R.id.about_us_pub_desc));
     }
 
     @Test
@@ -270,7 +253,7 @@ public class HomeTest {
         Intent next = shadowOf(mApp).getNextStartedActivity();
         assertEquals(AboutUsActivity.class.getName(), next.getComponent().getClassName());
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, next).setup().get();
-        assertEquals("1234-5678 (Print) 1234-5679 (Online)", text(about.getWindow().getDecorView(), R.id.about_us_issn_desc));
+        assertEquals("1234-5678 (Print) 1234-5679 (Online)", text(about, R.id.about_us_issn_desc));
         assertFalse(about.isFinishing());
     }
 }

@@ -1,5 +1,8 @@
 package com.brironix;
 
+import static com.brironix.AppTestHelper.idle;
+import static com.brironix.AppTestHelper.launch;
+import static com.brironix.AppTestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,14 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brironix.ncc.R;
 import com.brironix.ui.HomeActivity;
@@ -58,20 +59,6 @@ public class StartTest {
         mApp = RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the splash screen until it opens the next screen (it waits 1.5 s on a worker thread). */
-    private Intent launch() throws InterruptedException {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(mApp).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("splash opened nothing");
-    }
-
     private static JournalMatadataBean journalOf(Intent intent) {
         return intent.getParcelableExtra("current_journal");
     }
@@ -83,13 +70,11 @@ public class StartTest {
         assertTrue(SplashActivity.isSupportLogin);
 
         MultiJournalActivity list = Robolectric.buildActivity(MultiJournalActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView listView = (ListView) list.findViewById(R.id.multijournal_list);
         assertEquals(2, listView.getChildCount());
-        assertEquals("Journal of Applied Graphs",
-                ((TextView) listView.getChildAt(0).findViewById(R.id.journal_name)).getText().toString());
-        assertEquals("Clinical Notes in Sample Science",
-                ((TextView) listView.getChildAt(1).findViewById(R.id.journal_name)).getText().toString());
+        assertEquals("Journal of Applied Graphs", text(listView.getChildAt(0), R.id.journal_name));
+        assertEquals("Clinical Notes in Sample Science", text(listView.getChildAt(1), R.id.journal_name));
 
         // three society logos in the first row, the publisher's in a second row, all real drawables
         LinearLayout cluster = (LinearLayout) list.findViewById(R.id.clusterContainer);

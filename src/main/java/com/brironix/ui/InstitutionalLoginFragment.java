@@ -62,7 +62,6 @@ public class InstitutionalLoginFragment extends BaseFragment implements View.OnC
 	{
 		super.onActivityCreated(savedInstanceState);
 		mLoginButton = (TypeFaceButton) getView().findViewById(R.id.btn_login);
-		mLoginButton.setText(R.string.txt_institution_login_btn);
 		mLoginButton.setOnClickListener(this);
 	}
 

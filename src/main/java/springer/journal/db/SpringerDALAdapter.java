@@ -148,7 +148,7 @@ public class SpringerDALAdapter {
 	}
 
 	public static synchronized void updateVideoStatus(VideoInfo video, VideoStatus status) {
-		updateVideoStatus(video.getVideoFileRef() != null ? video.getVideoFileRef() : video.getVideoName(), status);
+		updateVideoStatus(video.getVideoFileRef(), status);
 	}
 
 	public static synchronized void updateVideoStatus(String fileRef, VideoStatus status) {

@@ -98,7 +98,8 @@ public class AboutUsInfoParser {
         }
     }
 
-    private static void setSocietyValue(SocietyInfoBean society, String tag, String text) {
+    /** Sets one society field from its element; also used for springer_auth.xml. */
+    static void setSocietyValue(SocietyInfoBean society, String tag, String text) {
         if ("abbreviatedName".equals(tag)) {
             society.setAbbreviatedName(text);
         } else if ("fullName".equals(tag)) {
@@ -115,6 +116,14 @@ public class AboutUsInfoParser {
             society.setTwitterUrl(text);
         } else if ("includeInAbout".equals(tag)) {
             society.setIncludeInAbout(Integer.parseInt(text));
+        } else if ("loginAllowed".equals(tag)) {
+            society.setLoginAllowed(Boolean.parseBoolean(text));
+        } else if ("postData".equals(tag)) {
+            society.setPostData(text);
+        } else if ("loginUrl".equals(tag)) {
+            society.setSocietyLoginUrl(text);
+        } else if ("authTokenName".equals(tag)) {
+            society.setAuthTokenName(text);
         }
     }
 }

@@ -39,7 +39,7 @@ public class AuthXmlParser {
                 } else if (event == XmlPullParser.TEXT && tag != null) {
                     String text = parser.getText().trim();
                     if (society != null) {
-                        setSocietyValue(society, tag, text);
+                        AboutUsInfoParser.setSocietyValue(society, tag, text);
                     } else if ("loginSupported".equals(tag)) {
                         bean.setLoginTrue(Boolean.parseBoolean(text));
                     } else if ("ipAuthUrl".equals(tag)) {
@@ -56,21 +56,5 @@ public class AuthXmlParser {
             parser.close();
         }
         return bean;
-    }
-
-    private static void setSocietyValue(SocietyInfoBean society, String tag, String text) {
-        if ("abbreviatedName".equals(tag)) {
-            society.setAbbreviatedName(text);
-        } else if ("fullName".equals(tag)) {
-            society.setFullName(text);
-        } else if ("loginAllowed".equals(tag)) {
-            society.setLoginAllowed(Boolean.parseBoolean(text));
-        } else if ("postData".equals(tag)) {
-            society.setPostData(text);
-        } else if ("loginUrl".equals(tag)) {
-            society.setSocietyLoginUrl(text);
-        } else if ("authTokenName".equals(tag)) {
-            society.setAuthTokenName(text);
-        }
     }
 }

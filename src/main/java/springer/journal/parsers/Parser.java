@@ -1,7 +1,5 @@
 package springer.journal.parsers;
 
-import com.brironix.ui.SpringerApplication;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -106,7 +104,6 @@ public class Parser {
 		resultBean.setTotalResult(total == null ? 0 : Integer.parseInt(total));
 
 		List<ArticleMetadataBean> articles = new ArrayList<ArticleMetadataBean>();
-		SpringerDALAdapter.init(SpringerApplication.getInstance());
 		for (Element records : getChildElements(root, "records")) {
 			for (Element record : getChildElements(records, "record")) {
 				ArticleMetadataBean article = new ArticleMetadataBean();

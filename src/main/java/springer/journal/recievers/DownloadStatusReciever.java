@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brironix.download.DownloadService;
+
 import springer.journal.beans.ArticleMetadataBean;
 import springer.journal.beans.ArticleMetadataBean.ArticleStatus;
 import springer.journal.beans.VideoInfo;
@@ -18,15 +20,8 @@ import springer.journal.utils.ActionConstants;
  */
 public class DownloadStatusReciever extends BroadcastReceiver implements ActionConstants {
 
-	// download_status values sent by DownloadService
-	private static final int VIDEO_FAILED = 104;
-	private static final int VIDEO_COMPLETE = 106;
-	private static final int VIDEO_START = 107;
-	private static final int VIDEO_CANCELLED = 108;
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SpringerDALAdapter.init(context);
 		String action = intent.getAction();
 		String doi = intent.getStringExtra("doi");
 
@@ -41,7 +36,7 @@ public class DownloadStatusReciever extends BroadcastReceiver implements ActionC
 		} else if (ACTION_FILE_DOWNLOADER.equals(action)) {
 			String fileName = intent.getStringExtra("file_name");
 			switch (intent.getIntExtra("download_status", -1)) {
-			case VIDEO_START:
+			case DownloadService.DOWNLOAD_START:
 				if (SpringerDALAdapter.getVideoStatus(fileName) == VideoStatus.DOWNLOAD) {
 					VideoInfo video = new VideoInfo();
 					video.setVideoFileRef(fileName);
@@ -52,11 +47,11 @@ public class DownloadStatusReciever extends BroadcastReceiver implements ActionC
 					SpringerDALAdapter.updateVideoStatus(fileName, VideoStatus.DOWNLOADING);
 				}
 				break;
-			case VIDEO_COMPLETE:
+			case DownloadService.DOWNLOAD_COMPLETE:
 				SpringerDALAdapter.updateVideoStatus(fileName, VideoStatus.DOWNLOADED);
 				break;
-			case VIDEO_FAILED:
-			case VIDEO_CANCELLED:
+			case DownloadService.DOWNLOAD_FAILED:
+			case DownloadService.DOWNLOAD_CANCELLED:
 				SpringerDALAdapter.deleteVideo(fileName);
 				break;
 			default:

@@ -14,14 +14,10 @@ public class GA_EventPoster {
 
     private static final String TAG = "GA_EventPoster";
     private static String sTrackingId;
-    private static String sAppName;
-    private static String sAppVersion;
 
     public static void init(Context context, String gaId, String appName, String versionName) {
         sTrackingId = gaId;
-        sAppName = appName;
-        sAppVersion = versionName;
-        Log.i(TAG, "tracker " + sTrackingId + " for " + sAppName + " " + sAppVersion);
+        Log.i(TAG, "tracker " + gaId + " for " + appName + " " + versionName);
     }
 
     public static void sendView(String screenName) {

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
-import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -44,10 +43,6 @@ public class ClearModeEditText extends LinearLayout implements View.OnClickListe
 		int inputType = a.getInt(1, InputType.TYPE_CLASS_TEXT);
 		a.recycle();
 		mEditText.setInputType(inputType);
-		if ((inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD)
-		{
-			mEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		}
 		mEditText.addTextChangedListener(this);
 
 		addView(mEditText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

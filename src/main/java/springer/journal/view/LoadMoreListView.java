@@ -21,7 +21,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	private OnLoadMoreListener mOnLoadMoreListener = null;
 	private View mFooterView = null;
-	private boolean mIsLoadingEnabled = false;
 	private boolean mIsLoading = false;
 
 	public LoadMoreListView(Context context, AttributeSet attrs) {
@@ -42,7 +41,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	 * Shows the footer row; reaching it asks for more.
 	 */
 	public void enableLoading() {
-		mIsLoadingEnabled = true;
 		if (getFooterViewsCount() == 0) {
 			addFooterView(mFooterView, null, false);
 		}
@@ -52,7 +50,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	 * Removes the footer row; no more pages are asked for.
 	 */
 	public void disableLoading() {
-		mIsLoadingEnabled = false;
 		removeFooterView(mFooterView);
 	}
 
@@ -69,7 +66,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mOnLoadMoreListener != null && mIsLoadingEnabled && !mIsLoading
+		// the footer row is there exactly while loading is enabled
+		if (mOnLoadMoreListener != null && getFooterViewsCount() > 0 && !mIsLoading
 				&& totalItemCount > getFooterViewsCount()
 				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 			mIsLoading = true;

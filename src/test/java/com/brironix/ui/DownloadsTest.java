@@ -1,10 +1,12 @@
 package com.brironix.ui;
 
+import static com.brironix.AppTestHelper.idle;
+import static com.brironix.AppTestHelper.text;
+import static com.brironix.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +15,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -35,7 +36,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -177,7 +177,7 @@ public class DownloadsTest {
         Intent i = new Intent(app(), DownloadService.class).putExtra("download_url", app().getString(R.string.video_url) + name)
                 .putExtra("storage_location", FileUtils.getVideoStorageDir().getAbsolutePath()).putExtra("file_name", name);
         Robolectric.buildService(DownloadService.class, i).create().get().onHandleIntent(i);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(new File(FileUtils.getVideoStorageDir(), name).length() > 100000);
         assertEquals(app().getString(R.string.download_complete_message), ShadowToast.getTextOfLatestToast());
         assertEquals(1, UtilsFunctions.getUnviewedDownloadCount(app()));
@@ -192,7 +192,7 @@ public class DownloadsTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app plays video
         items.performItemClick(items.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment market = m.getSupportFragmentManager().findFragmentByTag("market_app_dialog_tag");
         assertEquals(m.getString(R.string.txt_no_video_player_title), text(market, R.id.dialog_title));
         market.getView().findViewById(R.id.btn_positive).performClick();
@@ -239,28 +239,28 @@ public class DownloadsTest {
         UtilsFunctions.saveLoginExpireDateAndMethod(app(), System.currentTimeMillis() + 86400000L, "SGT");
     }
 
-    private static void saveSearch(String name, String keyword) {
+    /** A basic search of journal 12350 for the keyword. */
+    private static MetaDataUrlCreatorBean query(String keyword) {
         MetaDataUrlCreatorBean q = new MetaDataUrlCreatorBean();
         q.setJournalId("12350");
         Map<String, String> terms = new HashMap<String, String>();
         terms.put("empty", keyword);
         q.setqConstants(terms);
+        return q;
+    }
+
+    private static void saveSearch(String name, String keyword) {
         SaveSearchMetabean s = new SaveSearchMetabean();
         s.setSavedSearchName(name);
-        s.setSearchQuery(q.getQ());
+        s.setSearchQuery(query(keyword).getQ());
         s.setSearchKeyword(keyword);
         s.setDate("December 12, 2026");
         SpringerDALAdapter.saveSearch(s);
     }
 
     private static ActivityController<SearchResultActivity> search(String keyword) {
-        MetaDataUrlCreatorBean bean = new MetaDataUrlCreatorBean();
-        bean.setJournalId("12350");
-        Map<String, String> terms = new HashMap<String, String>();
-        terms.put("empty", keyword);
-        bean.setqConstants(terms);
         Bundle data = new Bundle();
-        data.putParcelable("search_info", bean);
+        data.putParcelable("search_info", query(keyword));
         Intent i = new Intent(app(), SearchResultActivity.class).putExtra("bundle", data)
                 .putExtra("search_type", "basic_search").putExtra("search_keyword", keyword);
         return Robolectric.buildActivity(SearchResultActivity.class, i).setup();
@@ -269,21 +269,19 @@ public class DownloadsTest {
     /** The Download / View button of the list row showing the title, once it is shown. */
     private static TextView button(Activity a, int listId, String title) throws Exception {
         ListView list = (ListView) a.findViewById(listId);
-        TextView[] found = new TextView[1];
-        waitFor(() -> {
+        return waitFor(() -> {
             if (list.getFooterViewsCount() > 0) { // a search or load-more is still running
-                return false;
+                return null;
             }
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 if (title.equals(text(row, R.id.txtTitle)) && shownItem(list, i) != null) {
-                    found[0] = (TextView) row.findViewById(R.id.txt_download);
-                    return found[0].getVisibility() == View.VISIBLE;
+                    TextView found = (TextView) row.findViewById(R.id.txt_download);
+                    return found.getVisibility() == View.VISIBLE ? found : null;
                 }
             }
-            return false;
+            return null;
         });
-        return found[0];
     }
 
     /** The list's item of the i-th row shown, or null while the adapter's list is being replaced. */
@@ -298,25 +296,5 @@ public class DownloadsTest {
     private static MessageDialogFragment dialog(BaseActivity a) {
         MessageDialogFragment f = (MessageDialogFragment) a.getSupportFragmentManager().findFragmentByTag("showDialogType");
         return f != null && f.getView() != null ? f : null;
-    }
-
-    private static String text(Fragment f, int id) {
-        return text(f.getView(), id);
-    }
-
-    private static String text(View root, int id) {
-        TextView t = root == null ? null : (TextView) root.findViewById(id);
-        return t == null ? null : t.getText().toString();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("condition not met in 10 s");
     }
 }

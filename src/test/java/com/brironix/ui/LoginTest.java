@@ -1,5 +1,9 @@
 package com.brironix.ui;
 
+import static com.brironix.AppTestHelper.idle;
+import static com.brironix.AppTestHelper.journal;
+import static com.brironix.AppTestHelper.text;
+import static com.brironix.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -29,7 +32,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import springer.journal.beans.AppMetadataBean;
-import springer.journal.beans.JournalMatadataBean;
 import springer.journal.utils.UtilsFunctions;
 import stubserver.StubServer;
 
@@ -156,20 +157,16 @@ public class LoginTest {
         ilf.getView().findViewById(R.id.btn_login).performClick();
         Fragment lsf = fragment(d.getChildFragmentManager(), "LoginSuccessFragment");
         assertRegistered(m, lsf.getView(), INSTITUTION);
-        assertEquals(INSTITUTION + " Registered", ((TextView) d.getView().findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(INSTITUTION + " Registered", text(d, R.id.txtTitle));
         lsf.getView().findViewById(R.id.btnDone).performClick();
-        waitFor(() -> m.getSupportFragmentManager().findFragmentByTag(LoginAuthTabletDialogFragment.TAG) == null ? m : null);
+        waitFor(() -> m.getSupportFragmentManager().findFragmentByTag(LoginAuthTabletDialogFragment.TAG) == null);
     }
 
     // ------------------------------------------------------------------ helpers
 
     private static LoginActivity openLogin() throws Exception {
-        JournalMatadataBean journal = null;
-        for (JournalMatadataBean b : SpringerApplication.getInstance().getAppMatadataBean().getJournalMatadata()) {
-            if ("40001".equals(b.getJournalID())) journal = b; // 12350 would add its society hint dialog
-        }
         Intent i = new Intent(SpringerApplication.getInstance(), LoginActivity.class)
-                .putExtra(BaseActivity.KEY_CURRENT_JOURNAL, journal);
+                .putExtra(BaseActivity.KEY_CURRENT_JOURNAL, journal("40001")); // 12350 would add its society hint dialog
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
         idle();
         return a;
@@ -206,20 +203,17 @@ public class LoginTest {
         expiry.add(Calendar.MONTH, 3);
         assertEquals(method, UtilsFunctions.getLoginMethod(c));
         assertTrue(Math.abs(UtilsFunctions.getLoginExpirDate(c) - expiry.getTimeInMillis()) < 120000);
-        assertEquals(c.getString(R.string.txt_login_successfully_registered, method),
-                ((TextView) success.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(c.getString(R.string.txt_login_successfully_registered, method), text(success, R.id.txtTitle));
         String date = new SimpleDateFormat("MMMM dd, yyyy", Locale.US).format(expiry.getTime());
-        assertEquals(c.getString(R.string.txt_registration_expire, date),
-                ((TextView) success.findViewById(R.id.txtExpireDate)).getText().toString());
+        assertEquals(c.getString(R.string.txt_registration_expire, date), text(success, R.id.txtExpireDate));
     }
 
     /** The login-failed dialog (BaseFragment.showAlertDialog), closed with its button. */
     private static void closeFailedDialog(LoginActivity a, Fragment from) throws Exception {
         MessageDialogFragment d = waitFor(() -> dialogIn(from.getChildFragmentManager(), a.getSupportFragmentManager()));
-        assertEquals(a.getString(R.string.login_failed_dialog_title),
-                ((TextView) d.getView().findViewById(R.id.title)).getText().toString());
+        assertEquals(a.getString(R.string.login_failed_dialog_title), text(d, R.id.title));
         d.getView().findViewById(R.id.btnPositive).performClick();
-        waitFor(() -> dialogIn(from.getChildFragmentManager(), a.getSupportFragmentManager()) == null ? d : null);
+        waitFor(() -> dialogIn(from.getChildFragmentManager(), a.getSupportFragmentManager()) == null);
     }
 
     @SuppressWarnings("unchecked")
@@ -241,20 +235,5 @@ public class LoginTest {
             Fragment f = fm.findFragmentByTag(tag);
             return f != null && f.isResumed() && f.getView() != null ? f : null;
         });
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition gives a value (background tasks run on real threads). */
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            T value = condition.call();
-            if (value != null) return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -1,5 +1,8 @@
 package com.brironix.ui;
 
+import static com.brironix.AppTestHelper.idle;
+import static com.brironix.AppTestHelper.text;
+import static com.brironix.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +13,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +30,6 @@ import com.brironix.ui.tablet.AdvanceSearchActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,11 +89,7 @@ public class SearchTest {
         assertEquals(NEWEST, titles.get(0));
 
         ((Spinner) a.findViewById(R.id.spinner1)).setSelection(1);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return titles(a).size() == 9 && titles(a).get(0).equals(MOST_HITS);
-            }
-        });
+        waitFor(() -> titles(a).size() == 9 && titles(a).get(0).equals(MOST_HITS));
 
         // saving: an empty name saves nothing, a name stores the query and the count
         a.findViewById(R.id.btnSavedSearch).performClick();
@@ -117,18 +114,14 @@ public class SearchTest {
         assertEquals(10, titles(a).size());
         final ListView list = (ListView) a.findViewById(android.R.id.list);
         assertEquals(1, list.getFooterViewsCount());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                scrollToEnd(list);
-                return titles(a).size() == 14;
-            }
+        waitFor(() -> {
+            scrollToEnd(list);
+            return titles(a).size() == 14;
         });
         // the next page is empty: the footer goes away
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                scrollToEnd(list);
-                return list.getFooterViewsCount() == 0;
-            }
+        waitFor(() -> {
+            scrollToEnd(list);
+            return list.getFooterViewsCount() == 0;
         });
         assertEquals(14, titles(a).size());
     }
@@ -151,11 +144,7 @@ public class SearchTest {
         StubServer.setFailNext(true);
         final SearchResultActivity a = open("graph");
         // (Robolectric's showDialog calls only onCreateDialog(int), so the dialog BaseActivity builds is not shown here)
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Integer.valueOf(100).equals(shadowOf(a).getLastShownDialogId());
-            }
-        });
+        waitFor(() -> Integer.valueOf(100).equals(shadowOf(a).getLastShownDialogId()));
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing()); // the progress dialog
         assertEquals(0, titles(a).size());
     }
@@ -182,11 +171,7 @@ public class SearchTest {
         awaitResults(a);
         assertEquals("[Graph Models of Disease Spread]", titles(a).toString());
         final TextView suggestion = (TextView) a.findViewById(R.id.suggested_author_result);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return suggestion.getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(() -> suggestion.getVisibility() == View.VISIBLE);
         assertEquals("Found 2 results for Snow, n", suggestion.getText().toString());
     }
 
@@ -202,11 +187,7 @@ public class SearchTest {
         assertEquals("John Snow, Mary Jane Seacole", text(d, R.id.txt_article_authors));
         assertEquals("Dec 2012", text(d, R.id.txt_article_date));
         final ViewGroup refs = (ViewGroup) d.findViewById(R.id.references_container);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return refs.getChildCount() == 2;
-            }
-        });
+        waitFor(() -> refs.getChildCount() == 2);
         String first = ((TextView) refs.getChildAt(0)).getText().toString();
         assertTrue(first, first.startsWith("Nightingale F, Snow J (2012) Random walks on hospital contact graphs."));
         ViewGroup videos = (ViewGroup) d.findViewById(R.id.videos_container);
@@ -215,7 +196,7 @@ public class SearchTest {
         videos.getChildAt(0).findViewById(R.id.btn_video_download).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-        String name = ((TextView) videos.getChildAt(0).findViewById(R.id.txt_video_name)).getText().toString();
+        String name = text(videos.getChildAt(0), R.id.txt_video_name);
         assertEquals("http://localhost:8089/video/" + name, service.getStringExtra("download_url"));
         assertEquals(name, service.getStringExtra("file_name"));
         assertNotNull(service.getStringExtra("storage_location"));
@@ -223,11 +204,7 @@ public class SearchTest {
 
         d.findViewById(R.id.btn_article_next).performClick();
         assertEquals("Random Walks on Hospital Contact Graphs", text(d, R.id.txt_article_title));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ViewGroup) d.findViewById(R.id.videos_container)).getChildCount() == 1;
-            }
-        });
+        waitFor(() -> ((ViewGroup) d.findViewById(R.id.videos_container)).getChildCount() == 1);
     }
 
     @Test
@@ -267,14 +244,12 @@ public class SearchTest {
     }
 
     private static void awaitResults(final Activity a) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                SearchResultListFragment f = (SearchResultListFragment) ((FragmentActivity) a).getSupportFragmentManager()
-                        .findFragmentByTag("search_result_list");
-                View v = f.getView();
-                return v != null && v.findViewById(R.id.totalResults).getVisibility() == View.VISIBLE
-                        && ShadowAlertDialog.getLatestDialog() != null && !ShadowAlertDialog.getLatestDialog().isShowing();
-            }
+        waitFor(() -> {
+            SearchResultListFragment f = (SearchResultListFragment) ((FragmentActivity) a).getSupportFragmentManager()
+                    .findFragmentByTag("search_result_list");
+            View v = f.getView();
+            return v != null && v.findViewById(R.id.totalResults).getVisibility() == View.VISIBLE
+                    && ShadowAlertDialog.getLatestDialog() != null && !ShadowAlertDialog.getLatestDialog().isShowing();
         });
     }
 
@@ -293,25 +268,6 @@ public class SearchTest {
     }
 
     private static String detailTitle(FragmentActivity a) {
-        return ((TextView) a.getSupportFragmentManager().findFragmentByTag("article_detail").getView()
-                .findViewById(R.id.txt_article_title)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        return text(a.getSupportFragmentManager().findFragmentByTag("article_detail"), R.id.txt_article_title);
     }
 }
