@@ -209,7 +209,7 @@ public class ArticalDetailFragment extends BaseFragment {
 	private void openMarket() {
 		UtilsFunctions.openAndroidMarket(getActivity(), getString(R.string.txt_no_video_player_title),
 				getString(R.string.txt_no_video_player_message), getString(R.string.txt_search_market),
-				"market://search?q=video player");
+				"market://search?q=video%20player");
 	}
 
 	@Override
