@@ -1,7 +1,10 @@
 package com.brironix.ui;
 
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,6 +24,7 @@ import springer.journal.beans.ErrorInfoBean;
 import springer.journal.beans.ReferencesBean;
 import springer.journal.beans.VideoInfo;
 import springer.journal.parsers.Parser;
+import springer.journal.utils.ActionConstants;
 import springer.journal.utils.FileUtils;
 import springer.journal.utils.UtilsFunctions;
 
@@ -66,8 +70,22 @@ public class ArticalDetailFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mManager.registerReceiver(mVideoDownloadReceiver, new IntentFilter(ActionConstants.ACTION_FILE_DOWNLOADER));
 		showArticle((ArticleMetadataBean) getArguments().getParcelable(ARG_ARTICLE));
 	}
+
+	/**
+	 * Offers Play on the row of a shown video once its download has completed.
+	 */
+	private BroadcastReceiver mVideoDownloadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			View row = mVideosContainer.findViewWithTag(intent.getStringExtra("file_name"));
+			if (row != null && intent.getIntExtra("download_status", -1) == DownloadService.DOWNLOAD_COMPLETE) {
+				row.findViewById(R.id.btn_video_play).setEnabled(true);
+			}
+		}
+	};
 
 	/**
 	 * Shows another article in this fragment.
@@ -152,6 +170,7 @@ public class ArticalDetailFragment extends BaseFragment {
 
 	private View createVideoRow(LayoutInflater inflater, final VideoInfo video) {
 		View row = inflater.inflate(R.layout.adapter_video_layout, mVideosContainer, false);
+		row.setTag(video.getVideoName());
 		((TextView) row.findViewById(R.id.txt_video_name)).setText(video.getVideoName());
 		TextView txtCaption = (TextView) row.findViewById(R.id.txt_video_caption);
 		txtCaption.setText(video.getCaptionContent());
@@ -216,5 +235,6 @@ public class ArticalDetailFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		cancelReferencesTask();
+		mManager.unregisterReceiver(mVideoDownloadReceiver);
 	}
 }

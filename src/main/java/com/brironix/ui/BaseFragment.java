@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment implements MessageDialogFrag
 
 	private static final String ALERT_TAG = "alertDialog";
 
-	protected static FragmentActivity sActivityInstance = null;
+	protected FragmentActivity sActivityInstance = null;
 	protected static InputMethodManager sInputMethodManager = null;
 	protected static JournalMatadataBean sCurrentJournal = null;
 

@@ -454,6 +454,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		// Handles a new search sent to an activity that is already running. Given results are
 		// shown at once; otherwise the query is built from the "bundle" extra and fetched.
 		mSearchType = intent.getStringExtra("search_type");
+		resultCountPos = intent.getIntExtra("resultCounrPos", 0);
 		mSpinnerLayout.setVisibility(View.VISIBLE);
 		mResultStringView.setVisibility(View.VISIBLE);
 		
@@ -469,6 +470,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 			
 			final List<ArticleMetadataBean> list = searchResultMetaBean.getArticleMetaBeanList();
 			mTotalResults = searchResultMetaBean.getTotalResult();
+			mDataUrlCreatorBean = intent.getBundleExtra("bundle").getParcelable("search_info");
 			int selectedIndex = intent.getIntExtra("selected_index", 0);
 			setArticleList(list,selectedIndex);
 		
@@ -540,27 +542,11 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		}	
 		Log.v(TAG, "Url hit on server " + mDataUrlCreatorBean.getFinalURL());		
 		
-		// The "name" and "title" values are rewritten inside the same query map, and the author
-		// suggestion reads that rewritten value. Calling this again with the same map applies the
-		// rewrite a second time, for example on load more.
 		final Map<String, String> qAttributes = mDataUrlCreatorBean.getqConstants();
-		if (qAttributes != null && qAttributes.size() > 0) {
-			String authorName = qAttributes.get("name");
-			if (authorName != null && authorName.length() > 0) {
-				authorName = getAuthorName(authorName);
-				qAttributes.put("name", authorName);
-			}
-			
-			String title = qAttributes.get("title");
-			if (title != null && title.length() > 0) {
-				title = getTitle(title);
-				qAttributes.put("title", title);
-			}
-		}
 		
 		// A new task is made for each search, because an AsyncTask can be executed only once.
 		mSearchAsyncTask = new SearchAsyncTask(mAsyncListener, Parser.ParserType.METADATA,sActivityInstance.getApplicationContext());
-		mSearchAsyncTask.execute(mDataUrlCreatorBean);
+		mSearchAsyncTask.execute(getRequestBean());
 		
 		//set default value to author suggestion field.
 		if (mTxtSuggestedAuthorResult != null) {
@@ -578,6 +564,31 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		}
 	}
 	
+	
+	/**
+	 * The bean sent to the server: a copy whose "name" and "title" values are rewritten, so the
+	 * query map keeps them as typed and each request rewrites them once. A re-run saved search
+	 * (no map, only its stored Q) is sent as it is.
+	 */
+	private MetaDataUrlCreatorBean getRequestBean() {
+		if (mDataUrlCreatorBean.getqConstants() == null) {
+			return mDataUrlCreatorBean;
+		}
+		final MetaDataUrlCreatorBean bean = new MetaDataUrlCreatorBean(mDataUrlCreatorBean);
+		final Map<String, String> qAttributes = bean.getqConstants();
+		String authorName = qAttributes.get("name");
+		if (authorName != null && authorName.length() > 0) {
+			authorName = getAuthorName(authorName);
+			qAttributes.put("name", authorName);
+		}
+		
+		String title = qAttributes.get("title");
+		if (title != null && title.length() > 0) {
+			title = getTitle(title);
+			qAttributes.put("title", title);
+		}
+		return bean;
+	}
 	
 	/**
 	 * It will create name search parameter for url.
@@ -667,12 +678,12 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 	 */
 	private void hitForAuthorSuggestion(){
 		// A copy of the bean is used so the suggestion query does not change the main query. The
-		// name read here has already been rewritten by getAuthorName.
-		mSuggestDataUrlCreatorBean = new MetaDataUrlCreatorBean(mDataUrlCreatorBean);
+		// name read here is the one typed.
+		mSuggestDataUrlCreatorBean = new MetaDataUrlCreatorBean(getRequestBean());
 		final Map<String, String> qAttributes = mSuggestDataUrlCreatorBean.getqConstants();
 		if(qAttributes != null && qAttributes.size() > 0)
 		{
-			final String authorName = qAttributes.get("name");
+			final String authorName = mDataUrlCreatorBean.getqConstants().get("name");
 			if (authorName != null && authorName.length() > 0) {
 				final String[] split = authorName.split(" ");
 				if (split.length > 1) {
@@ -999,7 +1010,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 			
 			case R.id.btnSavedSearch: {
 				final SaveSearchMetabean parcelable = new SaveSearchMetabean();
-				parcelable.setSearchQuery(mDataUrlCreatorBean.getQ());
+				parcelable.setSearchQuery(getRequestBean().getQ());
 				parcelable.setSearchKeyword(mTxtKeywordString.getText().toString());
 				parcelable.setResultCount(mTotalResults);
 				
@@ -1055,8 +1066,14 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 			mArticleList.clear();
 			mIsListBlank = true;
 			Map<String,String> qAttributes = mDataUrlCreatorBean.getqConstants();
-			// Clearing Q makes the URL be rebuilt from the query map that was just changed.
-			mDataUrlCreatorBean.setQ(null);
+			// Clearing Q makes the URL be rebuilt from the query map that was just changed. A
+			// re-run saved search has no map, so the sort term of its stored Q is changed instead.
+			if (qAttributes == null) {
+				final String q = mDataUrlCreatorBean.getQ().replaceAll("(%20)?sort:date", "");
+				mDataUrlCreatorBean.setQ(position == 0 ? q + "%20sort:date" : q);
+			} else {
+				mDataUrlCreatorBean.setQ(null);
+			}
 			switch (position) {
 			case 0:
 				if (qAttributes != null) {
@@ -1145,6 +1162,15 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 				mBtnArticlePrevious.setEnabled(false);
 				mBtnArticleNext.setEnabled(false);
 			}
+			// The new search is no saved search, and goes into the intent, where a recreated
+			// fragment reads it.
+			resultCountPos = 0;
+			final Bundle bundle = new Bundle();
+			bundle.putParcelable("search_info", mDataUrlCreatorBean);
+			final Intent intent = sActivityInstance.getIntent();
+			intent.putExtra("bundle", bundle).putExtra("search_type", mSearchType).putExtra("search_keyword", mSearchString);
+			intent.removeExtra("search_result");
+			intent.removeExtra("resultCounrPos");
 			startSearchAsyncSearch();
 		}
 	}

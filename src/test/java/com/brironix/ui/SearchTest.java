@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.brironix.AppTestRunner;
 import com.brironix.download.DownloadService;
 import com.brironix.ncc.R;
 import com.brironix.ui.phone.ArticalDetailActivity;
+import com.brironix.ui.phone.MyItemActivity;
 import com.brironix.ui.tablet.AdvanceSearchActivity;
 
 import java.util.ArrayList;
@@ -164,7 +166,7 @@ public class SearchTest {
         assertEquals("[Spectral Methods for Applied Graphs, Recording Clinical Notes with Graphs, "
                 + "Counting Spanning Trees in Sparse Graphs]", titles(a).toString());
 
-        // a longer author name also asks for the "Last, F" suggestion (SRLF rewrites 2-3 word names first)
+        // a longer author name also asks for the "Last, F" suggestion, read from the name as typed
         ((EditText) a.findViewById(R.id.edit_adv_author)).setText("John Snow Mary Jane");
         ((EditText) a.findViewById(R.id.edit_adv_title)).setText("");
         a.findViewById(R.id.btn_adv_search).performClick();
@@ -172,7 +174,64 @@ public class SearchTest {
         assertEquals("[Graph Models of Disease Spread]", titles(a).toString());
         final TextView suggestion = (TextView) a.findViewById(R.id.suggested_author_result);
         waitFor(() -> suggestion.getVisibility() == View.VISIBLE);
-        assertEquals("Found 2 results for Snow, n", suggestion.getText().toString());
+        assertEquals("Found 2 results for Snow, J", suggestion.getText().toString());
+    }
+
+    @Test
+    public void loadMoreSortAndSavedSearchesKeepTheirQuery() throws Exception {
+        // a title or author is rewritten once per request: load more and a sort change send the same terms
+        final AdvanceSearchActivity a = Robolectric.setupActivity(AdvanceSearchActivity.class);
+        ((EditText) a.findViewById(R.id.edit_adv_title)).setText("in");
+        a.findViewById(R.id.btn_adv_search).performClick();
+        awaitResults(a);
+        assertEquals("11", text(a, R.id.totalResults));
+        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        waitFor(() -> {
+            scrollToEnd(list);
+            return titles(a).size() == 11;
+        });
+        ((EditText) a.findViewById(R.id.edit_adv_title)).setText("");
+        ((EditText) a.findViewById(R.id.edit_adv_author)).setText("Ada Lovelace");
+        a.findViewById(R.id.btn_adv_search).performClick();
+        awaitResults(a);
+        final TextView suggestion = (TextView) a.findViewById(R.id.suggested_author_result);
+        waitFor(() -> suggestion.getVisibility() == View.VISIBLE);
+        assertEquals("Found 4 results for Lovelace, A", suggestion.getText().toString());
+        final int authorRows = titles(a).size();
+        sortByRelevance(a);
+        waitFor(() -> titles(a).size() == authorRows);
+
+        // a re-run saved search keeps its terms on a sort change, and a new search leaves its count alone
+        SaveSearchMetabean saved = new SaveSearchMetabean();
+        saved.setSavedSearchName("graph");
+        saved.setSearchQuery("graph%20sort:date");
+        saved.setDate("December 12, 2026");
+        SpringerDALAdapter.saveSearch(saved);
+        MyItemActivity m = Robolectric.buildActivity(MyItemActivity.class, new Intent().putExtra("tab_index", 2)).setup().get();
+        final ListView items = (ListView) m.findViewById(R.id.my_item_list);
+        waitFor(() -> items.getChildCount() == 1);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        final SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class,
+                shadowOf(m).getNextStartedActivity()).setup().get();
+        awaitResults(r);
+        sortByRelevance(r);
+        waitFor(() -> titles(r).size() == 9 && titles(r).get(0).equals(MOST_HITS));
+        assertEquals(9, SpringerDALAdapter.getSavedSearches().get(0).getResultCount());
+        EditText box = (EditText) r.findViewById(R.id.search_edit_text_cont);
+        box.setText("tree");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "'tree'".equals(text(r, R.id.search_keyword)) && titles(r).size() > 0);
+        assertEquals(9, SpringerDALAdapter.getSavedSearches().get(0).getResultCount());
+    }
+
+    @Test
+    public void searchingAgainAfterAnArticleWasOpenedShowsTheNewResults() throws Exception {
+        final SearchResultActivity a = search("graph");
+        ((ListView) a.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        Robolectric.buildActivity(ArticalDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().pause().stop().destroy();
+        ((EditText) a.findViewById(R.id.search_edit_text_cont)).setText("tree");
+        a.findViewById(R.id.btnDone).performClick();
+        waitFor(() -> "'tree'".equals(text(a, R.id.search_keyword)) && titles(a).size() > 0);
     }
 
     @Test
@@ -201,6 +260,10 @@ public class SearchTest {
         assertEquals(name, service.getStringExtra("file_name"));
         assertNotNull(service.getStringExtra("storage_location"));
         assertFalse(videos.getChildAt(0).findViewById(R.id.btn_video_download).isEnabled());
+        assertFalse(videos.getChildAt(0).findViewById(R.id.btn_video_play).isEnabled());
+        Robolectric.buildService(DownloadService.class, service).create().get().onHandleIntent(service);
+        idle();
+        assertTrue(videos.getChildAt(0).findViewById(R.id.btn_video_play).isEnabled());
 
         d.findViewById(R.id.btn_article_next).performClick();
         assertEquals("Random Walks on Hospital Contact Graphs", text(d, R.id.txt_article_title));
@@ -261,6 +324,12 @@ public class SearchTest {
             if (item instanceof ArticleMetadataBean) titles.add(((ArticleMetadataBean) item).getTitle());
         }
         return titles;
+    }
+
+    /** Chooses the second sort order as a spinner tap does (the fragment skips the spinner's first report). */
+    private static void sortByRelevance(Activity a) {
+        Spinner spinner = (Spinner) a.findViewById(R.id.spinner1);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
     }
 
     private static void scrollToEnd(ListView list) {
