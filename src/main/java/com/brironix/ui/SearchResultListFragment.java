@@ -677,9 +677,9 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 	 * name and fists character then perform search.
 	 */
 	private void hitForAuthorSuggestion(){
-		// A copy of the bean is used so the suggestion query does not change the main query. The
+		// The request copy is used so the suggestion query does not change the main query. The
 		// name read here is the one typed.
-		mSuggestDataUrlCreatorBean = new MetaDataUrlCreatorBean(getRequestBean());
+		mSuggestDataUrlCreatorBean = getRequestBean();
 		final Map<String, String> qAttributes = mSuggestDataUrlCreatorBean.getqConstants();
 		if(qAttributes != null && qAttributes.size() > 0)
 		{
