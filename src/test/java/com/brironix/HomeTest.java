@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.brironix.ncc.R;
+import com.brironix.ui.AboutJournalFragment;
 import com.brironix.ui.AboutUsActivity;
 import com.brironix.ui.BaseActivity;
 import com.brironix.ui.HomeActivity;
@@ -255,5 +256,10 @@ public class HomeTest {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, next).setup().get();
         assertEquals("1234-5678 (Print) 1234-5679 (Online)", text(about, R.id.about_us_issn_desc));
         assertFalse(about.isFinishing());
+        // the journal fragment also works when added to a container
+        AboutJournalFragment added = new AboutJournalFragment();
+        about.getSupportFragmentManager().beginTransaction().add(android.R.id.content, added).commit();
+        about.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(about.findViewById(android.R.id.content), added.getView().getParent());
     }
 }

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Parcel;
 import android.view.View;
 import android.view.Window;
@@ -68,6 +70,9 @@ public class StartTest {
         Intent next = launch();
         assertEquals(MultiJournalActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(SplashActivity.isSupportLogin);
+        // Back from the next screen leaves the app instead of returning to the finished splash
+        assertTrue((mApp.getPackageManager().getActivityInfo(new ComponentName(mApp, SplashActivity.class), 0).flags
+                & ActivityInfo.FLAG_NO_HISTORY) != 0);
 
         MultiJournalActivity list = Robolectric.buildActivity(MultiJournalActivity.class, next).setup().get();
         idle();

@@ -79,7 +79,7 @@ public class DownloadService extends IntentService implements ActionConstants {
 
     private LocalBroadcastManager mManager = null;
 
-    public boolean mIsStopped = false;
+    public volatile boolean mIsStopped = false;
 
     /**
      * Start of the one-second throttle window used by updateProgress. It is set when the service
@@ -92,16 +92,12 @@ public class DownloadService extends IntentService implements ActionConstants {
         super.onCreate();
 
         mManager = LocalBroadcastManager.getInstance(getApplicationContext());
-
+        this.mNotificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Override
     public void onHandleIntent(Intent intent) {
-        // The notification manager is fetched here rather than in onCreate. onDestroy cancels
-        // through it, so it is null there if no intent with extras ever reached this method.
-        this.mNotificationManager =
-                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
         Bundle extras = intent.getExtras();
         // An intent without extras is dropped silently, with no notification and no broadcast.
         if (extras != null) {

@@ -48,9 +48,7 @@ public class AboutJournalFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // Inflates with attachToRoot left at its default of true whenever container is not null,
-        // unlike the other fragments, which pass false.
-        return inflater.inflate(R.layout.fragment_about_us_journal, container);
+        return inflater.inflate(R.layout.fragment_about_us_journal, container, false);
     }
 
     @Override

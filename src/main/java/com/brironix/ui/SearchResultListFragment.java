@@ -290,6 +290,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 	private void createSearchResultString(boolean isNewSearch){
 		final Intent intent = sActivityInstance.getIntent();
 		if(mSearchType != null){
+			mBtnSaveSearchOption.setVisibility(View.VISIBLE);
 			if(mSearchType.equals("basic_search")){
 				showResultFoundStringForKeyword("\'" + mSearchString + "\'", mTotalResults);
 			}else if(mSearchType.equals("advance_basic_search")){
@@ -306,9 +307,6 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 				mTxtResultForString.setVisibility(View.GONE);
 				mTxtKeywordString.setVisibility(View.GONE);
 			}
-			// Shown for every non-null search type, so this also undoes the GONE set just above
-			// for "advance_basic_search".
-			mBtnSaveSearchOption.setVisibility(View.VISIBLE);
 		}
 		
 		// Runs even when the search type is null, so a zero total is stored as well.
@@ -680,6 +678,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		// The request copy is used so the suggestion query does not change the main query. The
 		// name read here is the one typed.
 		mSuggestDataUrlCreatorBean = getRequestBean();
+		mSuggestedAuthorName = null;
 		final Map<String, String> qAttributes = mSuggestDataUrlCreatorBean.getqConstants();
 		if(qAttributes != null && qAttributes.size() > 0)
 		{
@@ -697,8 +696,6 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 			}
 		}
 		
-		// mSuggestedAuthorName is a field and is not cleared here, so a value from an earlier
-		// search can be used again when this search gives no new one.
 		if(mSuggestedAuthorName != null && mSuggestedAuthorName.length() > 0)
 		{
 			Log.i(TAG, "Suggested Author Name : "+ mSuggestedAuthorName);
@@ -1064,6 +1061,8 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		// search again from record 1 with the chosen sort.
 		if(mIsFirstSortBy){
 			mArticleList.clear();
+			if(mSearchListAdapter != null)
+				mSearchListAdapter.notifyDataSetChanged();
 			mIsListBlank = true;
 			Map<String,String> qAttributes = mDataUrlCreatorBean.getqConstants();
 			// Clearing Q makes the URL be rebuilt from the query map that was just changed. A
@@ -1144,6 +1143,8 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 			mDataUrlCreatorBean.setQ(null);
 			mDataUrlCreatorBean.setqConstants(qAttributes);
 			mArticleList.clear();
+			if(mSearchListAdapter != null)
+				mSearchListAdapter.notifyDataSetChanged();
 			mIsListBlank = true;
 			sInputMethodManager.hideSoftInputFromWindow(mEditSearch.getWindowToken(), 0);
 			// performSearch sets the selection itself. Setting the flag first means the resulting

@@ -135,7 +135,9 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
         mInputMethodManager = (InputMethodManager) sActivityInstance
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // After recreation during a request, initLoader reconnects to the existing loader so its
-        // result is still delivered here.
+        // result is still delivered here. A restored process has no loader and no credentials left.
+        mIsRegistering = mIsRegistering
+                && sActivityInstance.getSupportLoaderManager().getLoader(ID_REGISTERATION_LOADER) != null;
         if (mIsRegistering) {
             mRegisterButton.setText(R.string.txt_register_continue_btn_tab);
             mRegisterButton.setBackgroundResource(R.drawable.btn_blue_selected);
@@ -289,9 +291,15 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
+        public void deliverResult(Boolean data) {
+            isRegistered = data;
+            super.deliverResult(data);
+        }
+
+        @Override
         protected void onStartLoading() {
-            // A cached result is delivered again on restart. A load runs only the first time or
-            // after a content change.
+            // A cached result is delivered again on restart. A load runs the first time, while none
+            // has finished, or after a content change.
             if (isRegistered != null) {
                 deliverResult(isRegistered);
             }
@@ -303,7 +311,7 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
         @Override
         public Boolean loadInBackground() {
             // Failure is the default; only finding the auth-token cookie sets this to true.
-            isRegistered = false;
+            Boolean registered = false;
             List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
             String post = societyInfoBean.getPostData();
             // The post-data template is split as "k1=v1&k2=v2". Any pair that does not split into
@@ -326,13 +334,13 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
             	for (Cookie cookie : cookies) {
             		System.out.println("Cookies are "+cookie.getName());
             		if(cookie.getName().equals(societyInfoBean.getAuthTokenName())){
-            			isRegistered = true;
+            			registered = true;
             			break;
             		}
             	}
             }
             
-            return isRegistered;
+            return registered;
         }
 
         private String fillCredentials(String text) {
@@ -390,6 +398,7 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
                   }
               }
               cookies.addAll(cookieStore.getCookies());
+              client.getConnectionManager().shutdown();
           } catch (Exception exc) {
               exc.printStackTrace();
               cookies = null;

@@ -73,7 +73,9 @@ public class JournalContentService extends IntentService implements ActionConsta
 					stringbuilder.append(line);
 				}
 				response = stringbuilder.toString();
+				bfrd.close();
 			}
+			connection.disconnect();
 			if (response == null || response.length() <= 0 || response.equals("~error~")) {
 				bean = new ErrorInfoBean(102);
 			} else {

@@ -136,6 +136,8 @@ public class PdfDownloader implements ActionConstants {
 					}
 					mPDF_XMLURL = stringbuilder.toString();
 					mPDF_XMLURL = mPDF_XMLURL.replace("&", "&amp;");
+					bfrd.close();
+					conn.disconnect();
 				} else {
 					conn.disconnect();
 				}
@@ -352,7 +354,7 @@ public class PdfDownloader implements ActionConstants {
 	 * @param message
 	 * @param isConfirmation 
 	 */
-	private void sendDownloadErrorBroadcaste(String doi, String title,
+	private synchronized void sendDownloadErrorBroadcaste(String doi, String title,
             String message, boolean isConfirmation) {
 
 		if(!isErrorDialogTriggered){
@@ -422,6 +424,9 @@ public class PdfDownloader implements ActionConstants {
 
 				} catch (ParseException e) {
 					e.printStackTrace();
+					sendDownloadErrorBroadcaste(doi, "Error!",
+							context.getString(R.string.download_failed_message), false);
+					sendDownloadNotifyBroadcaste(doi, false, false);
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -437,7 +442,7 @@ public class PdfDownloader implements ActionConstants {
 		});
 	}
 
-	private void resetIsErrorDialogTriggered() {
+	private synchronized void resetIsErrorDialogTriggered() {
 		isErrorDialogTriggered = false;
 	}
 	
@@ -478,9 +483,8 @@ public class PdfDownloader implements ActionConstants {
 	 */
 	public static void reset() {
 		Log.i(TAG, "Reseting the Generic Downloader");
-		if (mDownloadApi == null) {
-			getInstance(0, null).stopDownloading();
-		} else {
+		// with no downloader made yet there is nothing to stop
+		if (mDownloadApi != null) {
 			mDownloadApi.stopDownloading();
 		}
 	}

@@ -20,8 +20,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
+import com.brironix.ncc.R;
 import com.brironix.ui.BaseActivity;
 import com.brironix.ui.MarketAppSearchDialogFragment;
 import com.brironix.ui.SpringerApplication;
@@ -181,7 +183,7 @@ public class UtilsFunctions  {
 	 * @param directory   directory at which specified resource will get saved
 	 * @param fileName    name with which resource gets saved
 	 *  
-	 * @return  instance of resource file
+	 * @return  instance of resource file, or null when the download or the write failed
 	 */
 	public static File downloadAndSave(String resourceURL,File directory,String fileName)
 	{
@@ -237,7 +239,7 @@ public class UtilsFunctions  {
 			}
 		}
 		
-		return resourceFile;		
+		return null;		
 	}
 	
 	/**
@@ -576,12 +578,17 @@ public class UtilsFunctions  {
 			try{
 				if(contextRef.get() != null && result != null) {
 			    	openDecryptPdfFile(contextRef.get(), result, doi);
+				} else if (contextRef.get() != null) {
+					Toast.makeText(contextRef.get(), R.string.pdf_open_failed, Toast.LENGTH_SHORT).show();
+				}
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			} finally {
+				if (dialog != null) {
 			    	dialog.dismiss();
 					dialog.setOnDismissListener(null);
 					dialog = null;
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
 			}
 		}
 		   

@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import springer.journal.async.PdfDownloader;
@@ -95,6 +96,7 @@ public class DownloadsTest {
 
     @Test
     public void registeredDownloadWritesEncryptedFileThenViewReportsReadAndMyItemsDeletes() throws Exception {
+        PdfDownloader.reset(); // no downloader made yet: nothing to stop
         register();
         String doi = "10.1007/s12350-013-0007-8", title = "Treewidth and Dynamic Programming";
         SearchResultActivity a = search("Treewidth").get();
@@ -132,6 +134,10 @@ public class DownloadsTest {
         assertNull(SpringerDALAdapter.getArticleByDOI(doi));
         assertEquals(0, UtilsFunctions.getTotalDownloadedCount(m));
         waitFor(() -> "Download".contentEquals(button(a, android.R.id.list, title).getText()));
+        // opening the deleted file fails, and its progress dialog goes away
+        UtilsFunctions.openPdfFile(a, doi);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -170,6 +176,7 @@ public class DownloadsTest {
     public void videoDownloadsWithBroadcastsThenPlaysOrOffersMarket() throws Exception {
         assertEquals("1.5 MB/3.0 MB", UtilsFunctions.createDownloadProgressString(3072000, 1536000));
         assertEquals(2131165184, R.raw.download_sound); // the sound DownloadService names by number
+        Robolectric.buildService(DownloadService.class).create().destroy(); // stopped before its first intent
         String name = "12350_2012_0004_MOESM1_ESM.mp4";
         ActivityController<MyItemActivity> mc = Robolectric.buildActivity(MyItemActivity.class,
                 new Intent().putExtra("tab_index", 1)).setup();

@@ -5,6 +5,7 @@ import static com.brironix.AppTestHelper.journal;
 import static com.brironix.AppTestHelper.text;
 import static com.brironix.AppTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -26,6 +28,8 @@ import com.brironix.ncc.R;
 import com.brironix.ui.phone.LoginActivity;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,12 +43,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import springer.journal.beans.AppMetadataBean;
+import springer.journal.beans.SocietyInfoBean;
 import springer.journal.utils.UtilsFunctions;
 import stubserver.StubServer;
 
@@ -97,6 +103,37 @@ public class LoginTest {
 
         a.findViewById(R.id.btn_login_cancel).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void societyLoginStillRunningAfterAStopAndSendableAgainAfterARestoredProcess() throws Exception {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, loginIntent()).setup();
+        idle();
+        click(methods(c.get()), "SGT Society Login");
+        Fragment slf = fragment(c.get().getSupportFragmentManager(), "SocietyLoginFragment");
+        try (ServerSocket slow = new ServerSocket(0)) { // takes the login request and does not answer
+            slow.setSoTimeout(10000);
+            ((SocietyInfoBean) slf.getArguments().getParcelable(SocietyLoginFragment.ARG_SOCIETY_BEAN))
+                    .setSocietyLoginUrl("http://127.0.0.1:" + slow.getLocalPort() + "/login");
+            type(slf.getView(), R.id.editUsername, "member1");
+            type(slf.getView(), R.id.editPassword, "secret1");
+            slf.getView().findViewById(R.id.btn_login).performClick();
+            try (Socket request = slow.accept()) {
+                c.pause().stop();
+                idle();
+                c.start().resume();
+                idle();
+                assertFalse(slf.getView().findViewById(R.id.btn_login).isEnabled()); // no answer yet, so no failure
+
+                Bundle saved = new Bundle();
+                c.pause().stop().saveInstanceState(saved);
+                LoginActivity b = Robolectric.buildActivity(LoginActivity.class, loginIntent()).setup(saved).get();
+                TextView login = (TextView) fragment(b.getSupportFragmentManager(), "SocietyLoginFragment").getView()
+                        .findViewById(R.id.btn_login);
+                assertTrue(login.isEnabled());
+                assertEquals(b.getString(R.string.txt_register_btn_tab), login.getText().toString());
+            }
+        }
     }
 
     @Test
@@ -165,11 +202,14 @@ public class LoginTest {
     // ------------------------------------------------------------------ helpers
 
     private static LoginActivity openLogin() throws Exception {
-        Intent i = new Intent(SpringerApplication.getInstance(), LoginActivity.class)
-                .putExtra(BaseActivity.KEY_CURRENT_JOURNAL, journal("40001")); // 12350 would add its society hint dialog
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, loginIntent()).setup().get();
         idle();
         return a;
+    }
+
+    private static Intent loginIntent() {
+        return new Intent(SpringerApplication.getInstance(), LoginActivity.class)
+                .putExtra(BaseActivity.KEY_CURRENT_JOURNAL, journal("40001")); // 12350 would add its society hint dialog
     }
 
     /** The login methods' buttons, once LoginAuthFragment shows them. */

@@ -14,6 +14,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -116,6 +117,13 @@ public class SearchTest {
         assertEquals(10, titles(a).size());
         final ListView list = (ListView) a.findViewById(android.R.id.list);
         assertEquals(1, list.getFooterViewsCount());
+        // a sort change or a new search empties the list and tells it so: a tap on a row while loading is harmless
+        sortByRelevance(a);
+        tapRow(list, 3);
+        waitFor(() -> titles(a).size() == 10);
+        ((EditText) a.findViewById(R.id.search_edit_text_cont)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        tapRow(list, 3);
+        waitFor(() -> titles(a).size() == 10);
         waitFor(() -> {
             scrollToEnd(list);
             return titles(a).size() == 14;
@@ -330,6 +338,13 @@ public class SearchTest {
     private static void sortByRelevance(Activity a) {
         Spinner spinner = (Spinner) a.findViewById(R.id.spinner1);
         spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+    }
+
+    /** A finger put down on the i-th row shown and lifted again. */
+    private static void tapRow(ListView list, int i) {
+        float y = list.getChildAt(i).getTop() + 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
     }
 
     private static void scrollToEnd(ListView list) {
