@@ -169,7 +169,7 @@ public class DownloadService extends IntentService implements ActionConstants {
      * @param storage_path
      */
     private void sendBroadcaste(int action_code, String file_name, String storage_path) {
-        Intent mIntent = new Intent("com.brironix.fileDownloader");
+        Intent mIntent = new Intent(ACTION_FILE_DOWNLOADER);
         mIntent.putExtra("download_status", action_code);
         mIntent.putExtra("file_name", file_name);
         mIntent.putExtra("storage_path", storage_path);
@@ -183,7 +183,7 @@ public class DownloadService extends IntentService implements ActionConstants {
     private void sendBroadcaste(int action_code, int perc,
             long totalSize, long downlaodedSize) {
 
-        Intent mIntent = new Intent("com.brironix.fileDownloader");
+        Intent mIntent = new Intent(ACTION_FILE_DOWNLOADER);
         mIntent.putExtra("download_status", action_code);
 
         mIntent.putExtra("progress", perc);
@@ -278,7 +278,7 @@ public class DownloadService extends IntentService implements ActionConstants {
         mNotification.icon = R.drawable.ic_launcher;
 
         Intent backIntent = new Intent(this,MyItemActivity.class);
-        backIntent.putExtra("tab_index",1);
+        backIntent.putExtra(MyItemActivity.KEY_TAB_INDEX, MyItemActivity.TAB_VIDEOS);
         backIntent.putExtra("file_name", file_name);
 
         // Pending Intent
@@ -380,7 +380,7 @@ public class DownloadService extends IntentService implements ActionConstants {
         mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
         mNotification.vibrate = mVibrate;
         mNotification.sound = Uri.parse("android.resource://" + getPackageName()
-                + "/2131165184");
+                + "/" + R.raw.download_sound);
         mNotification.contentView.setTextViewText(R.id.txtTitle, "Downloading " + filename);
 
         // 第一引数のIDで通知を識別して、同じIDを指定すると通知は上書きされます。

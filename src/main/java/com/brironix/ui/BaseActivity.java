@@ -27,6 +27,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
+import com.brironix.download.DownloadService;
 import com.brironix.ncc.R;
 import com.brironix.subscription.IabHelper;
 import com.brironix.subscription.IabResult;
@@ -108,7 +109,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.brironix.download_complete_notifier")) {
+            if (action.equals(ACTION_DOWNLOAD_COMPLETE)) {
                 boolean status = intent.getBooleanExtra("isSuccess", false);
                 if (status) {
                     String doi = intent.getStringExtra("doi");
@@ -118,11 +119,10 @@ public abstract class BaseActivity extends SherlockFragmentActivity
                             doi));
                 }
 
-            } else if (action.equals("com.brironix.fileDownloader")) {
+            } else if (action.equals(ACTION_FILE_DOWNLOADER)) {
                 int status = intent.getIntExtra("download_status", -1);
                 String video_name = intent.getStringExtra("file_name");
-                // 106: file download finished
-                if (status == 106) {
+                if (status == DownloadService.DOWNLOAD_COMPLETE) {
                     Toast.makeText(getApplicationContext(), R.string.download_complete_message,
                             Toast.LENGTH_SHORT).show();
                     UtilsFunctions.addDownloadToPreference(context, video_name);
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity
 
     protected void getJournalContent() {
         Intent intent = new Intent(getApplicationContext(), JournalContentService.class);
-        intent.putExtra("journal_id", getCurrentJournal().getJournalID());
+        intent.putExtra(JournalContentService.KEY_JOURNAL_ID, getCurrentJournal().getJournalID());
         startService(intent);
     }
 
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity
     public void startActivity(Intent i) {
         JournalMatadataBean bean = getIntent().getParcelableExtra(KEY_CURRENT_JOURNAL);
         if (bean != null && !i.hasExtra(KEY_CURRENT_JOURNAL)) {
-            i.putExtra(KEY_CURRENT_JOURNAL, (JournalMatadataBean) bean);
+            i.putExtra(KEY_CURRENT_JOURNAL, bean);
         }
 
         Bundle bundle = getIntent().getBundleExtra(KEY_VOL_BUNDLE);
@@ -353,9 +353,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity
         mManager.registerReceiver(mContentReceiver, filter);
 
         // Article intent
-        IntentFilter intentFilter = new IntentFilter("com.brironix.download_complete_notifier");
+        IntentFilter intentFilter = new IntentFilter(ACTION_DOWNLOAD_COMPLETE);
         // Video intent
-        intentFilter.addAction("com.brironix.fileDownloader");
+        intentFilter.addAction(ACTION_FILE_DOWNLOADER);
         mManager.registerReceiver(reciever, intentFilter);
     }
 
@@ -601,7 +601,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity
         if (clickedButtonType == MessageDialogFragment.ButtonType.NEGATIVE_BUTTON) {
             if (UIUtils.isHoneycombLargeTablet(this)) {
                 LoginAuthTabletDialogFragment df = LoginAuthTabletDialogFragment.getInstance(null);
-                df.show(getSupportFragmentManager(), "LoginAuthTabletDialogFragment", true);
+                df.show(getSupportFragmentManager(), LoginAuthTabletDialogFragment.TAG, true);
             } else {
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
@@ -658,11 +658,11 @@ public abstract class BaseActivity extends SherlockFragmentActivity
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            MainBean mainBean = (MainBean) intent.getParcelableExtra("key_journal_content");
+            MainBean mainBean = intent.getParcelableExtra(JournalContentService.KEY_JCONTENT);
             if (mainBean != null && mainBean instanceof VolumeContentBean) {
                 VolumeContentBean contentBean = (VolumeContentBean) mainBean;
                 if (contentBean.getmVolumeBeans().size() != 0) {
-                    homeActivity.onReceiveJournalContent(intent.getStringExtra("journal_id"),
+                    homeActivity.onReceiveJournalContent(intent.getStringExtra(JournalContentService.KEY_JOURNAL_ID),
                             contentBean);
                 }
             } else if (mainBean != null && mainBean instanceof ErrorInfoBean) {

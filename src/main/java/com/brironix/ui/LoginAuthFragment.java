@@ -271,17 +271,17 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 			fm = sActivityInstance.getSupportFragmentManager();
 		}
 		
-		SocietyLoginFragment societyLoginFragment = (SocietyLoginFragment)fm.findFragmentByTag("SocietyLoginFragment");
+		SocietyLoginFragment societyLoginFragment = (SocietyLoginFragment)fm.findFragmentByTag(SocietyLoginFragment.TAG);
 		if(societyLoginFragment != null)
 		{
 			fm.beginTransaction().remove(societyLoginFragment).commit();
 		}
 		
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("arg_society_bean", societyInfoBean);
+		bundle.putParcelable(SocietyLoginFragment.ARG_SOCIETY_BEAN, societyInfoBean);
 		
 		societyLoginFragment = SocietyLoginFragment.getInstance(bundle);
-		fm.beginTransaction().replace(R.id.parentContainer, societyLoginFragment, "SocietyLoginFragment").addToBackStack(null).commit();
+		fm.beginTransaction().replace(R.id.parentContainer, societyLoginFragment, SocietyLoginFragment.TAG).addToBackStack(null).commit();
 
 		FlurryEventPoster.reportloginEvent(societyName);
 		GA_EventPoster.reportloginEvent(societyName);
@@ -299,17 +299,17 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 			fm = sActivityInstance.getSupportFragmentManager();
 		}
 		
-		InstitutionalLoginFragment institutionalLoginFragment = (InstitutionalLoginFragment)fm.findFragmentByTag("InstitutionalLoginFragment");
+		InstitutionalLoginFragment institutionalLoginFragment = (InstitutionalLoginFragment)fm.findFragmentByTag(InstitutionalLoginFragment.TAG);
 		if(institutionalLoginFragment != null)
 		{
 			fm.beginTransaction().remove(institutionalLoginFragment).commit();
 		}
 		
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("society_bean", mAuthBeanResult);
+		bundle.putParcelable(InstitutionalLoginFragment.ARG_AUTH_BEAN, mAuthBeanResult);
 
 		institutionalLoginFragment = InstitutionalLoginFragment.getInstance(bundle);
-		fm.beginTransaction().replace(R.id.parentContainer, institutionalLoginFragment, "InstitutionalLoginFragment").addToBackStack(null).commit();
+		fm.beginTransaction().replace(R.id.parentContainer, institutionalLoginFragment, InstitutionalLoginFragment.TAG).addToBackStack(null).commit();
 		FlurryEventPoster.reportloginEvent("Institution Login");
 		GA_EventPoster.reportloginEvent("Institution Login");
 	}

@@ -217,7 +217,7 @@ public class MultiJournalActivity extends BaseActivity implements AdapterView.On
 
 		// The selected journal goes to HomeActivity as the "current_journal" extra.
 		Intent	intent = new Intent(this, HomeActivity.class);
-		intent.putExtra("current_journal", mAdapter.getItem(position));
+		intent.putExtra(KEY_CURRENT_JOURNAL, mAdapter.getItem(position));
 		startActivity(intent);
 	}
 	
@@ -255,7 +255,7 @@ public class MultiJournalActivity extends BaseActivity implements AdapterView.On
 			if(UIUtils.isHoneycombLargeTablet(this)){
 				// add authentication fragment to the activity
 				LoginAuthTabletDialogFragment authDialogFragment = LoginAuthTabletDialogFragment.getInstance(null);	
-				authDialogFragment.show(getSupportFragmentManager(),"LoginAuthTabletDialogFragment",true); 
+				authDialogFragment.show(getSupportFragmentManager(),LoginAuthTabletDialogFragment.TAG,true); 
 			}else{
 				Intent intent  = new Intent(this, LoginActivity.class);
 				startActivity(intent);

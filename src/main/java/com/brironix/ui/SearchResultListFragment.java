@@ -273,13 +273,13 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 	
 	private void registerReceivers(){
 		//registered intent filter.
-		IntentFilter filterComp = new IntentFilter("com.brironix.download_complete_notifier");
+		IntentFilter filterComp = new IntentFilter(ACTION_DOWNLOAD_COMPLETE);
 		mManager.registerReceiver(reciever, filterComp);
 		
-		IntentFilter filterInit = new IntentFilter("com.brironix.download_start_notifier");
+		IntentFilter filterInit = new IntentFilter(ACTION_DOWNLOAD_START);
 		mManager.registerReceiver(reciever, filterInit);
 		
-		IntentFilter filterDel = new IntentFilter("com.brironix.pdf_delete_notifier");
+		IntentFilter filterDel = new IntentFilter(ACTION_PDF_DELETE);
 		mManager.registerReceiver(reciever, filterDel);
 	}
 	
@@ -936,11 +936,11 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 
 			String action = intent.getAction();
 
-			if (action.equalsIgnoreCase("com.brironix.download_start_notifier")) {
+			if (action.equalsIgnoreCase(ACTION_DOWNLOAD_START)) {
 				ArticleMetadataBean.setDoiMapping(doi,ArticleMetadataBean.ArticleStatus.DOWNLOADING);
-			} else if (action.equalsIgnoreCase("com.brironix.pdf_delete_notifier")) {
+			} else if (action.equalsIgnoreCase(ACTION_PDF_DELETE)) {
 				ArticleMetadataBean.setDoiMapping(doi,ArticleMetadataBean.ArticleStatus.DOWNLOAD);
-			} else if (action.equalsIgnoreCase("com.brironix.download_complete_notifier")) {
+			} else if (action.equalsIgnoreCase(ACTION_DOWNLOAD_COMPLETE)) {
 				boolean isSuccess = intent.getBooleanExtra("isSuccess",false);
 				if (isSuccess) {
 					ArticleMetadataBean.setDoiMapping(doi,ArticleMetadataBean.ArticleStatus.VIEW_ARTICLE);

@@ -59,8 +59,7 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
      */
     public static final String TAG = "SocietyLoginFragment";
     /**
-     * Argument key for the SocietyInfoBean parcelable; it is also reused as the key for the
-     * abbreviated society name passed to LoginSuccessFragment.
+     * Argument key for the SocietyInfoBean parcelable.
      */
     public static final String ARG_SOCIETY_BEAN = "arg_society_bean";
 
@@ -94,7 +93,7 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Fails with a NullPointerException if the fragment was not built through getInstance with
         // arguments.
-        mSocietyInfoBean = (SocietyInfoBean) getArguments().getParcelable(ARG_SOCIETY_BEAN);
+        mSocietyInfoBean = getArguments().getParcelable(ARG_SOCIETY_BEAN);
         // Initialization
         if (savedInstanceState != null) {
             mIsRegistering = savedInstanceState.getBoolean("isRegistering", false);
@@ -262,10 +261,10 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
             fragmentManager = sActivityInstance.getSupportFragmentManager();
         }
         Bundle bundle = new Bundle();
-        bundle.putString(ARG_SOCIETY_BEAN, mSocietyInfoBean.getAbbreviatedName());
+        bundle.putString(LoginSuccessFragment.ARG_LOGIN_METHOD, mSocietyInfoBean.getAbbreviatedName());
         LoginSuccessFragment fragment = LoginSuccessFragment.getInstance(bundle);
         fragmentManager.beginTransaction()
-                .replace(R.id.parentContainer, fragment, "LoginSuccessFragment")
+                .replace(R.id.parentContainer, fragment, LoginSuccessFragment.TAG)
                 .addToBackStack(null).commit();
         FlurryEventPoster.reportloginEvent("Society Login");
         GA_EventPoster.reportloginEvent("Society Login");

@@ -118,7 +118,7 @@ public class SplashActivity extends FragmentActivity {
                 }else{                      
                 	Intent intent = new Intent(mActivity.getApplicationContext(), HomeActivity.class);
                 	intent.putExtra("isSingleJournal", true);
-                	intent.putExtra("current_journal", jList.get(0));
+                	intent.putExtra(BaseActivity.KEY_CURRENT_JOURNAL, jList.get(0));
                 	mActivity.startActivity(intent);
                 }
             }

@@ -340,7 +340,7 @@ public class PdfDownloader implements ActionConstants {
 	private void sendDownloadNotifyBroadcaste(String doi, boolean success,
 			boolean isAccessMode) {
 		Intent intent = new Intent();
-		intent.setAction("com.brironix.download_complete_notifier");
+		intent.setAction(ACTION_DOWNLOAD_COMPLETE);
 		intent.putExtra("doi", doi);
 		intent.putExtra("isAccessMode", isAccessMode);
 		intent.putExtra("isSuccess", success);
@@ -392,7 +392,7 @@ public class PdfDownloader implements ActionConstants {
 			mpoolExecutor = (ThreadPoolExecutor) Executors
 					.newFixedThreadPool(PdfDownloader.mPoolSize);
 		}
-		final Intent startIntent = new Intent("com.brironix.download_start_notifier");
+		final Intent startIntent = new Intent(ACTION_DOWNLOAD_START);
 		startIntent.putExtra("doi", doi);
 		mManager.sendBroadcast(startIntent);
 

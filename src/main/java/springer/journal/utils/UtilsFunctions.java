@@ -633,7 +633,7 @@ public class UtilsFunctions  {
         intent.setDataAndType(path, "application/pdf");
      	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("DOI", doi);
-	    context.startActivityForResult(intent, 1330);
+	    context.startActivityForResult(intent, BaseActivity.PDF_VIEW_REQUEST_CODE);
 	    ((BaseActivity)context).setLastOpenedPdfDoi(doi);
 		return true;
 	}	
@@ -692,7 +692,7 @@ public class UtilsFunctions  {
 		Intent vlcIntent = new Intent("android.intent.action.VIEW");
 		File vedioFileName= new File(FileUtils.getVideoStorageDir(), lastOpenedVideo.getVideoName());
 		vlcIntent.setDataAndType(Uri.parse("file://"+vedioFileName.getAbsolutePath()), "video/*");  
-		context.startActivityForResult(vlcIntent,1334);
+		context.startActivityForResult(vlcIntent, BaseActivity.VIDEO_VIEW_REQUEST_CODE);
 		((BaseActivity)context).setLastOpenedVideo(lastOpenedVideo);
 }
 	
@@ -704,7 +704,7 @@ public class UtilsFunctions  {
 		
 		Intent vlcIntent = new Intent("android.intent.action.VIEW");  
 		vlcIntent.setData(Uri.parse(lastOpenedVideo.getVideoUrl()));  
-		context.startActivityForResult(vlcIntent,1334);
+		context.startActivityForResult(vlcIntent, BaseActivity.VIDEO_VIEW_REQUEST_CODE);
 		((BaseActivity)context).setLastOpenedVideo(lastOpenedVideo);
 }
     

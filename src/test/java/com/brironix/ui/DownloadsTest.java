@@ -175,11 +175,10 @@ public class DownloadsTest {
     @Test
     public void videoDownloadsWithBroadcastsThenPlaysOrOffersMarket() throws Exception {
         assertEquals("1.5 MB/3.0 MB", UtilsFunctions.createDownloadProgressString(3072000, 1536000));
-        assertEquals(2131165184, R.raw.download_sound); // the sound DownloadService names by number
         Robolectric.buildService(DownloadService.class).create().destroy(); // stopped before its first intent
         String name = "12350_2012_0004_MOESM1_ESM.mp4";
         ActivityController<MyItemActivity> mc = Robolectric.buildActivity(MyItemActivity.class,
-                new Intent().putExtra("tab_index", 1)).setup();
+                new Intent().putExtra(MyItemActivity.KEY_TAB_INDEX, MyItemActivity.TAB_VIDEOS)).setup();
         MyItemActivity m = mc.get();
         Intent i = new Intent(app(), DownloadService.class).putExtra("download_url", app().getString(R.string.video_url) + name)
                 .putExtra("storage_location", FileUtils.getVideoStorageDir().getAbsolutePath()).putExtra("file_name", name);
@@ -190,7 +189,7 @@ public class DownloadsTest {
         assertEquals(1, UtilsFunctions.getUnviewedDownloadCount(app()));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tap = shadowOf(shadowOf(nm).getNotification(DownloadService.DOWNLOAD_COMPLETE_NOTIFY_ID).contentIntent).getSavedIntent();
-        assertEquals(1, tap.getIntExtra("tab_index", -1));
+        assertEquals(MyItemActivity.TAB_VIDEOS, tap.getIntExtra(MyItemActivity.KEY_TAB_INDEX, -1));
 
         mc.pause().resume();
         ListView items = (ListView) m.findViewById(R.id.my_item_list);
@@ -219,7 +218,7 @@ public class DownloadsTest {
         saveSearch("Colouring", "colouring");
         saveSearch("Graphs", "graphs");
         ActivityController<MyItemActivity> mc = Robolectric.buildActivity(MyItemActivity.class,
-                new Intent().putExtra("tab_index", 2)).setup();
+                new Intent().putExtra(MyItemActivity.KEY_TAB_INDEX, MyItemActivity.TAB_SEARCHES)).setup();
         ListView items = (ListView) mc.get().findViewById(R.id.my_item_list);
         waitFor(() -> items.getChildCount() == 2);
         assertEquals("Graphs", text(items.getChildAt(1), R.id.txtTitle));

@@ -215,7 +215,7 @@ public class SearchTest {
         saved.setSearchQuery("graph%20sort:date");
         saved.setDate("December 12, 2026");
         SpringerDALAdapter.saveSearch(saved);
-        MyItemActivity m = Robolectric.buildActivity(MyItemActivity.class, new Intent().putExtra("tab_index", 2)).setup().get();
+        MyItemActivity m = Robolectric.buildActivity(MyItemActivity.class, new Intent().putExtra(MyItemActivity.KEY_TAB_INDEX, MyItemActivity.TAB_SEARCHES)).setup().get();
         final ListView items = (ListView) m.findViewById(R.id.my_item_list);
         waitFor(() -> items.getChildCount() == 1);
         items.performItemClick(items.getChildAt(0), 0, 0);
