@@ -85,7 +85,7 @@ public class DownloadService extends IntentService implements ActionConstants {
      * Start of the one-second throttle window used by updateProgress. It is set when the service
      * is built, so the first progress update only goes out after more than a second has passed.
      */
-    private long mElapseTime = System.currentTimeMillis();;
+    private long mElapseTime = System.currentTimeMillis();
 
     @Override
     public void onCreate() {
@@ -131,9 +131,8 @@ public class DownloadService extends IntentService implements ActionConstants {
                 mNotificationManager.cancel(DOWNLOADING_NOTIFY_ID);
 
             } catch (MalformedURLException e) {
-                // A bad URL never posts the progress notification, because
-                // showProgressNotification has already run. The cancel below clears it in this
-                // case too.
+                // A bad URL is only found after showProgressNotification has posted the progress
+                // notification. The cancel below clears it in this case too.
                 e.printStackTrace();
                 /* Can not create URL = Bad url, hence download can not proceed */
                 // Cancel existing Downloading Notification

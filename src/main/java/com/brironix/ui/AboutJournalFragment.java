@@ -55,9 +55,9 @@ public class AboutJournalFragment extends BaseFragment implements View.OnClickLi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         
-        // Rows are inflated from the host activity's context held in sActivityInstance, which must
+        // Rows are inflated from the host activity's context held in mActivityInstance, which must
         // be set before this runs.
-        LayoutInflater inflater = LayoutInflater.from(sActivityInstance);
+        LayoutInflater inflater = LayoutInflater.from(mActivityInstance);
         View view = getView();
         
         mHtmlTagHandler = new HTMLTagHandler();
@@ -76,7 +76,7 @@ public class AboutJournalFragment extends BaseFragment implements View.OnClickLi
         List<SocietyInfoBean> societyInfoBeanList = mAboutUsInfoBean.getSocietyInfoBeanList();
 
         /** Get Current Journal Metadata */
-        JournalMatadataBean journalMatadataBean = ((BaseActivity)sActivityInstance).getCurrentJournal();
+        JournalMatadataBean journalMatadataBean = ((BaseActivity)mActivityInstance).getCurrentJournal();
         if(journalMatadataBean != null) {
             if(journalMatadataBean.getPublisherRelation() != null) {
                 /* Setting the value */
@@ -96,7 +96,7 @@ public class AboutJournalFragment extends BaseFragment implements View.OnClickLi
                 socBean.setFacebookUrl(publisherBean.getFacebookUrl());
                 socBean.setTwitterUrl(publisherBean.getTwitterUrl());
                 
-                if(UIUtils.isHoneycombLargeTablet(sActivityInstance)) {
+                if(UIUtils.isHoneycombLargeTablet(mActivityInstance)) {
                     addFloatViewForTablet(mPublisherContainer,inflater,socBean);
                 } else {
                     addFloatViewForPhone(mPublisherContainer,inflater,socBean);
@@ -130,7 +130,7 @@ public class AboutJournalFragment extends BaseFragment implements View.OnClickLi
                 if(societyInfoBean.getIncludeInAbout() == 1) {
                     mTxtSocietyPubBy.setVisibility(View.VISIBLE);
                     /* Add society Information based on the Width of screen */
-                    if(UIUtils.isHoneycombLargeTablet(sActivityInstance)) {
+                    if(UIUtils.isHoneycombLargeTablet(mActivityInstance)) {
                         addFloatViewForTablet(mSocietyContainer,inflater,societyInfoBean);
                     } else {
                         addFloatViewForPhone(mSocietyContainer,inflater,societyInfoBean);
@@ -174,13 +174,13 @@ public class AboutJournalFragment extends BaseFragment implements View.OnClickLi
     
     private void addSocietyView(LinearLayout container,View view,SocietyInfoBean societyInfoBean) {
         
-        String packageName = sActivityInstance.getPackageName();
+        String packageName = mActivityInstance.getPackageName();
         int Id = 0;
         
         ImageView imgSociety   = (ImageView)view.findViewById(R.id.image1);            
         ImageView imgFaceBook  = (ImageView)view.findViewById(R.id.image2);
         ImageView imgTwitter   = (ImageView)view.findViewById(R.id.image3);            
-        View separator         = (View)view.findViewById(R.id.separator);
+        View separator         = view.findViewById(R.id.separator);
         
         String facebookUrl     = societyInfoBean.getFacebookUrl();
         String twitterUrl      = societyInfoBean.getTwitterUrl();
@@ -232,7 +232,7 @@ public class AboutJournalFragment extends BaseFragment implements View.OnClickLi
     }
     
     private void addJournalTitleDescriptionView(ViewGroup container,String tilte,String desciption) {
-       View descriptionLayout = LayoutInflater.from(sActivityInstance).inflate(
+       View descriptionLayout = LayoutInflater.from(mActivityInstance).inflate(
                R.layout.layout_about_us_description, container, false);
        TextView title       = (TextView) descriptionLayout.findViewById(R.id.title);
        TextView description = (TextView) descriptionLayout.findViewById(R.id.description);
@@ -252,7 +252,7 @@ public class AboutJournalFragment extends BaseFragment implements View.OnClickLi
         
     }
     
-    public int convertToDp(int input) {
+    public int convertDpToPx(int input) {
         
         float scale = getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel. For example, 10 at a density of 1.5 gives 15.5, which
@@ -271,7 +271,7 @@ public class AboutJournalFragment extends BaseFragment implements View.OnClickLi
                     // The URL is opened with an explicit text/html type. Blank or whitespace-only
                     // tags are ignored.
                     intent.setDataAndType(Uri.parse(url), "text/html");
-                    sActivityInstance.startActivityForResult(intent, 0);
+                    mActivityInstance.startActivityForResult(intent, 0);
                 }
             }
         default:
@@ -288,7 +288,7 @@ public class AboutJournalFragment extends BaseFragment implements View.OnClickLi
             String url = (String)view.getTag();
             try {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                sActivityInstance.startActivityForResult(browserIntent,0);
+                mActivityInstance.startActivityForResult(browserIntent,0);
             } catch(Exception e) {
                 e.printStackTrace();
             }

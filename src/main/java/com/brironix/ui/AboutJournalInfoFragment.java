@@ -30,7 +30,7 @@ public class AboutJournalInfoFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Read in onCreate, so content that arrives later must be pushed in through updateViews by
         // the activity.
-        mVolumeContentBean = ((BaseActivity)sActivityInstance).getVolumeContentForCurrentJournal();
+        mVolumeContentBean = ((BaseActivity)mActivityInstance).getVolumeContentForCurrentJournal();
     }
 
     @Override

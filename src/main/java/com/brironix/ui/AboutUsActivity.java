@@ -30,23 +30,23 @@ public class AboutUsActivity extends BaseActivity {
         setContentView(R.layout.activity_about_us_layout);
          initCommonViews();
          
-        SlidingPaneLayout viewActionsContentView = (SlidingPaneLayout) findViewById(R.id.sliding_pane_layout);
-        if(viewActionsContentView != null) {
+        SlidingPaneLayout slidingPaneLayout = (SlidingPaneLayout) findViewById(R.id.sliding_pane_layout);
+        if(slidingPaneLayout != null) {
             // Opens the pane at once, so the side content shows first when the layout uses a
             // sliding pane.
-            viewActionsContentView.openPane();
+            slidingPaneLayout.openPane();
         }
     }
     
     @Override
-    protected void onReceiveJournalContent(String mJournalId,
-            VolumeContentBean mValue) {
-        super.onReceiveJournalContent(mJournalId, mValue);
+    protected void onReceiveJournalContent(String journalId,
+            VolumeContentBean contentBean) {
+        super.onReceiveJournalContent(journalId, contentBean);
         
         AboutJournalInfoFragment aJournalInfo = (AboutJournalInfoFragment) getSupportFragmentManager().findFragmentById(R.id.about_us_journal_info_fragment);
         
         if(aJournalInfo != null) {
-            aJournalInfo.updateViews(mValue);
+            aJournalInfo.updateViews(contentBean);
         }       
     }
     

@@ -71,7 +71,7 @@ public class ArticalDetailFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mManager.registerReceiver(mVideoDownloadReceiver, new IntentFilter(ActionConstants.ACTION_FILE_DOWNLOADER));
-		showArticle((ArticleMetadataBean) getArguments().getParcelable(ARG_ARTICLE));
+		showArticle(getArguments().getParcelable(ARG_ARTICLE));
 	}
 
 	/**

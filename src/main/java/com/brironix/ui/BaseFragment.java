@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment implements MessageDialogFrag
 
 	private static final String ALERT_TAG = "alertDialog";
 
-	protected FragmentActivity sActivityInstance = null;
+	protected FragmentActivity mActivityInstance = null;
 	protected static InputMethodManager sInputMethodManager = null;
 	protected static JournalMatadataBean sCurrentJournal = null;
 
@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment implements MessageDialogFrag
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		sActivityInstance = (FragmentActivity) activity;
+		mActivityInstance = (FragmentActivity) activity;
 		sInputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (activity instanceof BaseActivity) {
 			sCurrentJournal = ((BaseActivity) activity).getCurrentJournal();

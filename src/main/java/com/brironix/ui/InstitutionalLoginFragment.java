@@ -48,7 +48,7 @@ public class InstitutionalLoginFragment extends BaseFragment implements View.OnC
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		mAuthBean = (AuthenticationBean) getArguments().getParcelable(ARG_AUTH_BEAN);
+		mAuthBean = getArguments().getParcelable(ARG_AUTH_BEAN);
 	}
 
 	@Override
@@ -69,9 +69,9 @@ public class InstitutionalLoginFragment extends BaseFragment implements View.OnC
 	public void onResume()
 	{
 		super.onResume();
-		if (sActivityInstance instanceof LoginActivity)
+		if (mActivityInstance instanceof LoginActivity)
 		{
-			((LoginActivity) sActivityInstance).setScreenTitle("  " + getString(R.string.btn_ip_authentication));
+			((LoginActivity) mActivityInstance).setScreenTitle("  " + getString(R.string.btn_ip_authentication));
 		}
 		else
 		{
@@ -121,7 +121,7 @@ public class InstitutionalLoginFragment extends BaseFragment implements View.OnC
 		}
 		else
 		{
-			fragmentManager = sActivityInstance.getSupportFragmentManager();
+			fragmentManager = mActivityInstance.getSupportFragmentManager();
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString(LoginSuccessFragment.ARG_LOGIN_METHOD, institution);

@@ -73,7 +73,7 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
  		appMetadataBean = SpringerApplication.getInstance().getAppMatadataBean();
 
 			Log.d(TAG, "Creating IAB helper.");
-			mHelper = new IabHelper(sActivityInstance, appMetadataBean.getInAppRSAKey());
+			mHelper = new IabHelper(mActivityInstance, appMetadataBean.getInAppRSAKey());
 			
 			// enable debug logging (for a production application, you should set this to false).
 			mHelper.enableDebugLogging(true);
@@ -105,7 +105,7 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 				}
 			});
 
-			((BaseActivity)sActivityInstance).initInAppPurchase(mGotInventoryListener);
+			((BaseActivity)mActivityInstance).initInAppPurchase(mGotInventoryListener);
 
 	}
 	
@@ -140,9 +140,9 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 	{
 		super.onResume();
 
-		if(sActivityInstance instanceof LoginActivity)
+		if(mActivityInstance instanceof LoginActivity)
 		{
-			((LoginActivity)sActivityInstance).setScreenTitle(getString(R.string.label_login_authentication));
+			((LoginActivity)mActivityInstance).setScreenTitle(getString(R.string.label_login_authentication));
 		}
 		else
 		{
@@ -170,11 +170,11 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 		Calendar loginExpir = Calendar.getInstance();
 		loginExpir.add (Calendar.YEAR,  1);
 
-		UtilsFunctions.saveBUYExpireDateValidity(sActivityInstance,loginExpir.getTimeInMillis());
+		UtilsFunctions.saveBUYExpireDateValidity(mActivityInstance,loginExpir.getTimeInMillis());
 
 		if(appMetadataBean.isInAppSubcription())
 		{
-			  final TypeFaceButton typeFaceButton = (TypeFaceButton) sActivityInstance.getLayoutInflater().inflate(R.layout.layout_login_button, loginContainer, false);
+			  final TypeFaceButton typeFaceButton = (TypeFaceButton) mActivityInstance.getLayoutInflater().inflate(R.layout.layout_login_button, loginContainer, false);
 				typeFaceButton.setText(getString(R.string.btn_buy_subscription,appMetadataBean.getInAppPrice()));
 				loginContainer.addView(typeFaceButton, layoutParams);
 				typeFaceButton.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 					public void onClick(View v) {
 						showConfermationDialog("Tag", "Buy a 1-year subscription",
 								getString(R.string.one_year_subs_message, appMetadataBean.getInAppPrice(),
-								UtilsFunctions.formatBUYExpireDate(sActivityInstance)));
+								UtilsFunctions.formatBUYExpireDate(mActivityInstance)));
 
 					}
 				});
@@ -192,7 +192,7 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 		{
 			if(societyInfoBean.isLoginAllowed())
 			{
-				final TypeFaceButton typeFaceButton = (TypeFaceButton) sActivityInstance.getLayoutInflater().inflate(R.layout.layout_login_button, loginContainer, false);
+				final TypeFaceButton typeFaceButton = (TypeFaceButton) mActivityInstance.getLayoutInflater().inflate(R.layout.layout_login_button, loginContainer, false);
 				typeFaceButton.setText(societyInfoBean.getAbbreviatedName() +" Society Login");
 				loginContainer.addView(typeFaceButton, layoutParams);
 				layoutParams.setMargins(0,23,0,0);
@@ -203,7 +203,7 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 		}
 		if(mAuthBeanResult.isLoginTrue())
 		{
-			final TypeFaceButton typeFaceButton = (TypeFaceButton) sActivityInstance.getLayoutInflater().inflate(R.layout.layout_login_button, loginContainer, false);
+			final TypeFaceButton typeFaceButton = (TypeFaceButton) mActivityInstance.getLayoutInflater().inflate(R.layout.layout_login_button, loginContainer, false);
 			typeFaceButton.setText(R.string.btn_ip_authentication);
 			loginContainer.addView(typeFaceButton, layoutParams);
 			typeFaceButton.setOnClickListener(new View.OnClickListener() 
@@ -222,7 +222,7 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 	{
 		if (view.getId() == R.id.btn_login_cancel)
 		{
-			if(sActivityInstance instanceof LoginActivity)
+			if(mActivityInstance instanceof LoginActivity)
 			{
 				getActivity().finish();
 			}
@@ -246,9 +246,9 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 		if (buttonType == MessageDialogFragment.ButtonType.NEGATIVE_BUTTON)
 		{
 			try {
-				((BaseActivity)sActivityInstance).initInAppPurchase(mGotInventoryListener);
+				((BaseActivity)mActivityInstance).initInAppPurchase(mGotInventoryListener);
 
-				((BaseActivity)sActivityInstance).launchInAppPurchase(mPurchaseFinishedListener);
+				((BaseActivity)mActivityInstance).launchInAppPurchase(mPurchaseFinishedListener);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -268,7 +268,7 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 		}
 		else
 		{
-			fm = sActivityInstance.getSupportFragmentManager();
+			fm = mActivityInstance.getSupportFragmentManager();
 		}
 		
 		SocietyLoginFragment societyLoginFragment = (SocietyLoginFragment)fm.findFragmentByTag(SocietyLoginFragment.TAG);
@@ -296,7 +296,7 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 		}
 		else
 		{
-			fm = sActivityInstance.getSupportFragmentManager();
+			fm = mActivityInstance.getSupportFragmentManager();
 		}
 		
 		InstitutionalLoginFragment institutionalLoginFragment = (InstitutionalLoginFragment)fm.findFragmentByTag(InstitutionalLoginFragment.TAG);
@@ -317,7 +317,7 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public Loader<AuthenticationBean> onCreateLoader(int id, Bundle args)
 	{
-		return new AuthParseLoader(sActivityInstance, getResources().getXml(R.xml.springer_auth));
+		return new AuthParseLoader(mActivityInstance, getResources().getXml(R.xml.springer_auth));
 	}
 	
 	@Override
@@ -414,7 +414,7 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 				String token= purchase.getToken();
 
 				new SubsOperation().execute("https://www.googleapis.com/androidpublisher/v1.1/applications/" + packageName + "/subscriptions/" + subscriptionId + "/purchases/" + token);
-				Toast.makeText(sActivityInstance, "Subscription Success", Toast.LENGTH_LONG).show();
+				Toast.makeText(mActivityInstance, "Subscription Success", Toast.LENGTH_LONG).show();
 
 			}
 		}
@@ -520,7 +520,7 @@ public class LoginAuthFragment extends BaseFragment implements View.OnClickListe
 			// An empty result means the request or parsing failed
 			if (!validUntilTime.isEmpty())
 			{
-				UtilsFunctions.saveInAppExpireDate(sActivityInstance,Long.valueOf(validUntilTime));
+				UtilsFunctions.saveInAppExpireDate(mActivityInstance,Long.valueOf(validUntilTime));
 			}
 		}
 	}

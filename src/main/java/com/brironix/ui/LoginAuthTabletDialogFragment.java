@@ -89,9 +89,9 @@ public class LoginAuthTabletDialogFragment extends SupportDialogFragment impleme
 		mTxtTitle.setText(title);
 	}
 	
-	public void setBackButtonVisibilty(int enable)
+	public void setBackButtonVisibilty(int visibility)
 	{
-		mBtnBack.setVisibility(enable);
+		mBtnBack.setVisibility(visibility);
 	}
 	
 	@Override

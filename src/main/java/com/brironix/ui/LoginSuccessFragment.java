@@ -47,7 +47,7 @@ public class LoginSuccessFragment extends BaseFragment implements View.OnClickLi
 	{
 		super.onCreate(savedInstanceState);
 		
-		isLaunchForDeletingRegisteration = (UtilsFunctions.getLoginExpirDate(sActivityInstance) != -1);
+		isLaunchForDeletingRegisteration = (UtilsFunctions.getLoginExpirDate(mActivityInstance) != -1);
 	}
 
 	@Override
@@ -68,18 +68,18 @@ public class LoginSuccessFragment extends BaseFragment implements View.OnClickLi
 		
 		mTxtExpirDate = (TextView)getView().findViewById(R.id.txtExpireDate);
 		
-		isPhoneLogin = sActivityInstance instanceof LoginActivity;
+		isPhoneLogin = mActivityInstance instanceof LoginActivity;
 		
 		if(!isLaunchForDeletingRegisteration)
 		{
 			Calendar loginExpir = Calendar.getInstance();
 			loginExpir.add (Calendar.MONTH,  3);
 			
-			UtilsFunctions.saveLoginExpireDateAndMethod(sActivityInstance, loginExpir.getTimeInMillis(), mLoginMethod);
+			UtilsFunctions.saveLoginExpireDateAndMethod(mActivityInstance, loginExpir.getTimeInMillis(), mLoginMethod);
 		}
 			successMsg.setText(getString(R.string.txt_login_successfully_registered, UtilsFunctions.getLoginMethod(getActivity())));
 
-		mTxtExpirDate.setText(getString(R.string.txt_registration_expire, UtilsFunctions.formatExpireDate(sActivityInstance)));
+		mTxtExpirDate.setText(getString(R.string.txt_registration_expire, UtilsFunctions.formatExpireDate(mActivityInstance)));
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class LoginSuccessFragment extends BaseFragment implements View.OnClickLi
 		
 		if(isPhoneLogin)
 		{
-			((LoginActivity)sActivityInstance).setScreenTitle("  "+UtilsFunctions.getLoginMethod(getActivity())+" Registered");
+			((LoginActivity)mActivityInstance).setScreenTitle("  "+UtilsFunctions.getLoginMethod(getActivity())+" Registered");
 		}
 		else
 		{
@@ -109,7 +109,7 @@ public class LoginSuccessFragment extends BaseFragment implements View.OnClickLi
 		else if(v.getId() == R.id.btnDeleteRegisteration)
 		{
 			moveToLoginParentScreen();
-			UtilsFunctions.deleteLoginExpirDate(sActivityInstance);
+			UtilsFunctions.deleteLoginExpirDate(mActivityInstance);
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class LoginSuccessFragment extends BaseFragment implements View.OnClickLi
 		FragmentManager fm;
 		if(isPhoneLogin)
 		{
-			fm = sActivityInstance.getSupportFragmentManager();
+			fm = mActivityInstance.getSupportFragmentManager();
 		}
 		else
 		{

@@ -42,7 +42,7 @@ public  class MessageDialogFragment extends DialogFragment implements View.OnCli
 	 * Bundle key under which the Builder stores the dialog id. The id is passed back in every
 	 * button callback.
 	 */
-	private static final String TAG					= "id";	
+	private static final String ARG_DIALOG_ID		= "id";
 
 
 	//Interface listener
@@ -76,7 +76,7 @@ public  class MessageDialogFragment extends DialogFragment implements View.OnCli
 			this.context 	   			= context;
 			this.id		  	   			= id;
 
-			bundle.putString(TAG,id);
+			bundle.putString(ARG_DIALOG_ID,id);
 
 		}
 
@@ -151,7 +151,7 @@ public  class MessageDialogFragment extends DialogFragment implements View.OnCli
 		DialogMode dialogMode = DialogMode.values()[getArguments().getInt(ARG_DIALOG_MODE)];
 		setDialogMode(dialogMode);
 
-		mDialogId = getArguments().getString(TAG);
+		mDialogId = getArguments().getString(ARG_DIALOG_ID);
 
 	}
 

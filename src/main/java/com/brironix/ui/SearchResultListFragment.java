@@ -144,7 +144,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		if (mArticleList == null) {
 			mArticleList = new ArrayList<ArticleMetadataBean>();
 		}
-		Intent intent = sActivityInstance.getIntent();
+		Intent intent = mActivityInstance.getIntent();
 		mIntentExtras = intent.getExtras();
 	}
 	
@@ -162,10 +162,10 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		mTxtKeywordString = (TextView) view.findViewById(R.id.search_keyword);
 		mTxtNoResult = (TextView) view.findViewById(android.R.id.empty);
 		mTxtSuggestedAuthorResult = (TextView) view.findViewById(R.id.suggested_author_result);
-		mSearchLayout = sActivityInstance.findViewById(R.id.top_search_box);
-		mBtnDone = (TypeFaceButton) sActivityInstance.findViewById(R.id.btnDone);
-		mBtnAdvance = (TypeFaceButton) sActivityInstance.findViewById(R.id.btnAdvSearch);
-		mEditSearch = (SearchEditText) sActivityInstance.findViewById(R.id.search_edit_text_cont);
+		mSearchLayout = mActivityInstance.findViewById(R.id.top_search_box);
+		mBtnDone = (TypeFaceButton) mActivityInstance.findViewById(R.id.btnDone);
+		mBtnAdvance = (TypeFaceButton) mActivityInstance.findViewById(R.id.btnAdvSearch);
+		mEditSearch = (SearchEditText) mActivityInstance.findViewById(R.id.search_edit_text_cont);
 		mSpinnerLayout = (ViewGroup) view.findViewById(R.id.spinner_layout);
 		mResultStringView = (ViewGroup) view.findViewById(R.id.search_result_count_layout);
 		mBtnSaveSearchOption = (ImageButton) view.findViewById(R.id.btnSavedSearch);
@@ -177,7 +177,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 			initArticalDetailViews();
 		}
 
-		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(sActivityInstance, R.layout.adapter_sort_by_spinner_layout, android.R.id.text1,sActivityInstance.getResources().getStringArray(R.array.sort_by));
+		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(mActivityInstance, R.layout.adapter_sort_by_spinner_layout, android.R.id.text1,mActivityInstance.getResources().getStringArray(R.array.sort_by));
 		arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSpnSortBy.setAdapter(arrayAdapter);
 		mListView.setOnItemClickListener(this);
@@ -201,7 +201,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		qAttributes.put("sort", "date");
 		mDataUrlCreatorBean.setqConstants(qAttributes);
 		
-		mSearchString = sActivityInstance.getIntent().getStringExtra("search_keyword");
+		mSearchString = mActivityInstance.getIntent().getStringExtra("search_keyword");
 		if(mSearchType != null && mSearchType.equals("basic_search")){
 			mSearchLayout.setVisibility(View.VISIBLE);
 			mEditSearch.setText((mSearchString == null ? "" : mSearchString));
@@ -234,7 +234,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		if( searchResultMetaBean != null )
 		{
 			list = searchResultMetaBean.getArticleMetaBeanList();
-			selectedIndex = sActivityInstance.getIntent().getIntExtra("selected_index", 0);
+			selectedIndex = mActivityInstance.getIntent().getIntExtra("selected_index", 0);
 			mTotalResults = searchResultMetaBean.getTotalResult();
 		}
 		
@@ -288,7 +288,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 	 * database. The isNewSearch argument is not read.
 	 */
 	private void createSearchResultString(boolean isNewSearch){
-		final Intent intent = sActivityInstance.getIntent();
+		final Intent intent = mActivityInstance.getIntent();
 		if(mSearchType != null){
 			mBtnSaveSearchOption.setVisibility(View.VISIBLE);
 			if(mSearchType.equals("basic_search")){
@@ -336,12 +336,12 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 	 * Dual pane means the activity layout contains the article detail container.
 	 */
 	private boolean isDualPane() {
-		return sActivityInstance.findViewById(R.id.artical_detail_view) != null;
+		return mActivityInstance.findViewById(R.id.artical_detail_view) != null;
 	}
 	
 	private void initArticalDetailViews() {
-		mBtnArticleNext = (ImageButton) sActivityInstance.findViewById(R.id.btn_article_next);
-		mBtnArticlePrevious = (ImageButton) sActivityInstance.findViewById(R.id.btn_article_previous);
+		mBtnArticleNext = (ImageButton) mActivityInstance.findViewById(R.id.btn_article_next);
+		mBtnArticlePrevious = (ImageButton) mActivityInstance.findViewById(R.id.btn_article_previous);
 		
 		// The next button can only be pressed while the index is below the last row, because
 		// showArticalDetail disables it on the last row. That keeps the incremented index within
@@ -351,7 +351,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 			@SuppressLint("NewApi") @Override
 			public void onClick(View v) {
 				mCurrentArticalIndex++;
-				if(UIUtils.isHoneycombLargeTablet(sActivityInstance))
+				if(UIUtils.isHoneycombLargeTablet(mActivityInstance))
 					showArticalDetail(false,mCurrentArticalIndex);
 				else
 				showArticalDetail(mCurrentArticalIndex, true);
@@ -375,7 +375,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 			public void onClick(View v) {
 				// The previous button is disabled at index 0, so the index does not go below zero.
 				mCurrentArticalIndex--;
-				if(UIUtils.isHoneycombLargeTablet(sActivityInstance))
+				if(UIUtils.isHoneycombLargeTablet(mActivityInstance))
 					showArticalDetail(false, mCurrentArticalIndex);
 				else
 				showArticalDetail(mCurrentArticalIndex,false);
@@ -400,8 +400,8 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		mBtnArticleNext.setEnabled(mCurrentArticalIndex != (mArticleList.size() - 1));
 		ArticleMetadataBean articleMetadataBean = mArticleList.get(selectedIndex);
 
-		if(UIUtils.isHoneycombLargeTablet(sActivityInstance)) {
-			final FragmentManager fragmentManager = sActivityInstance.getSupportFragmentManager();
+		if(UIUtils.isHoneycombLargeTablet(mActivityInstance)) {
+			final FragmentManager fragmentManager = mActivityInstance.getSupportFragmentManager();
 			ArticalDetailFragment articalDetailFragment = ArticalDetailFragment.init(articleMetadataBean);
 		
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -426,9 +426,9 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		mBtnArticleNext.setEnabled(mCurrentArticalIndex != (mArticleList.size() - 1));
 		final ArticleMetadataBean articleMetadataBean = mArticleList.get(selectedIndex);
 		
-		if(UIUtils.isHoneycombLargeTablet(sActivityInstance)) {
+		if(UIUtils.isHoneycombLargeTablet(mActivityInstance)) {
 			ArticalDetailFragment articalDetailFragment = null;
-			final FragmentManager fragmentManager = sActivityInstance.getSupportFragmentManager();
+			final FragmentManager fragmentManager = mActivityInstance.getSupportFragmentManager();
 			articalDetailFragment = (ArticalDetailFragment)fragmentManager.findFragmentByTag("article_detail");
 			
 			if(articalDetailFragment != null && !replace)
@@ -474,7 +474,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		
 		}else {
 			final Bundle bundle = intent.getBundleExtra("bundle");
-			mDataUrlCreatorBean = (MetaDataUrlCreatorBean) bundle.getParcelable("search_info");
+			mDataUrlCreatorBean = bundle.getParcelable("search_info");
 			mSearchString = intent.getStringExtra("search_keyword");
 			// %22 is a URL-encoded double quote, so the keyword is searched as an exact phrase.
 			final String searchString = "%22" + mSearchString + "%22";
@@ -543,7 +543,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		final Map<String, String> qAttributes = mDataUrlCreatorBean.getqConstants();
 		
 		// A new task is made for each search, because an AsyncTask can be executed only once.
-		mSearchAsyncTask = new SearchAsyncTask(mAsyncListener, Parser.ParserType.METADATA,sActivityInstance.getApplicationContext());
+		mSearchAsyncTask = new SearchAsyncTask(mAsyncListener, Parser.ParserType.METADATA,mActivityInstance.getApplicationContext());
 		mSearchAsyncTask.execute(getRequestBean());
 		
 		//set default value to author suggestion field.
@@ -712,7 +712,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 				}
 			}	
 				
-			mOtherAuthorSuggestionAsync = new SearchAsyncTask(mOtherAuthorAsyncListener, Parser.ParserType.METADATA,sActivityInstance.getApplicationContext());
+			mOtherAuthorSuggestionAsync = new SearchAsyncTask(mOtherAuthorAsyncListener, Parser.ParserType.METADATA,mActivityInstance.getApplicationContext());
 			mOtherAuthorSuggestionAsync.execute(mSuggestDataUrlCreatorBean);
 		}
 	}
@@ -726,7 +726,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		if (data.size() != 0) {
 				mArticleList.addAll(data);
 			if (mSearchListAdapter == null) {
-				mSearchListAdapter = new SearchListAdapter(mArticleList, sActivityInstance);
+				mSearchListAdapter = new SearchListAdapter(mArticleList, mActivityInstance);
 				mListView.setAdapter(mSearchListAdapter);
 				mListView.setItemChecked(0, true);
 			} else {
@@ -759,7 +759,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 			mArticleList.addAll(data);
 			// A new adapter is made for each full result set, which resets the scroll position;
 			// the checked row is then set from selectionIndex.
-			mSearchListAdapter = new SearchListAdapter(mArticleList, sActivityInstance);
+			mSearchListAdapter = new SearchListAdapter(mArticleList, mActivityInstance);
 			mListView.setAdapter(mSearchListAdapter);
 			mListView.setItemChecked(selectionIndex, true);
 			
@@ -963,10 +963,10 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 			final SearchResultMetaBean mSearchResultMetaBean = new SearchResultMetaBean();
 			mSearchResultMetaBean.setTotalResult(mTotalResults);
 			mSearchResultMetaBean.setArticalMetaBeanList(mArticleList);
-			if(UIUtils.isHoneycombLargeTablet(sActivityInstance)) {
+			if(UIUtils.isHoneycombLargeTablet(mActivityInstance)) {
 				// From the advanced search screen, the results are handed to SearchResultActivity,
 				// which is brought to the front if it is already running.
-				if(sActivityInstance instanceof AdvanceSearchActivity) {
+				if(mActivityInstance instanceof AdvanceSearchActivity) {
 					Intent intent = new Intent(getActivity(),SearchResultActivity.class);
 					intent.putExtra("search_result", mSearchResultMetaBean);
 					intent.putExtra("search_type",mSearchType);
@@ -977,7 +977,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 					intent.putExtra("selected_index", position);
 					intent.putExtra("suggested_author_result", mTxtSuggestedAuthorResult.getText().toString());
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					sActivityInstance.startActivity(intent);
+					mActivityInstance.startActivity(intent);
 				}else {
 					// Clicking the row that is already shown does not rebuild the detail fragment.
 					if(mCurrentArticalIndex != position) {
@@ -990,7 +990,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 				intent.putExtra("search_result", mSearchResultMetaBean);
 				intent.putExtra("selected_index", position);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				sActivityInstance.startActivity(intent);
+				mActivityInstance.startActivity(intent);
 			}
 		}
 	}
@@ -1021,7 +1021,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 				final Bundle arguments = new Bundle();
 				arguments.putParcelable("save_search_bean", parcelable);
 
-				final FragmentManager manager = sActivityInstance.getSupportFragmentManager();
+				final FragmentManager manager = mActivityInstance.getSupportFragmentManager();
 				// Any earlier save dialog is removed first, so only one dialog with this tag
 				// exists.
 				SaveSearchFragment mSaveSearchFragment = (SaveSearchFragment) manager.findFragmentByTag("save_search_dialog");
@@ -1034,9 +1034,9 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 
 			case R.id.btnAdvSearch: {
 				sInputMethodManager.hideSoftInputFromWindow(mEditSearch.getWindowToken(), 0);
-				Intent advSearchIntent = new Intent(sActivityInstance, UIUtils.getAdvanceSearchActivityClass(sActivityInstance));
+				Intent advSearchIntent = new Intent(mActivityInstance, UIUtils.getAdvanceSearchActivityClass(mActivityInstance));
 				advSearchIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				sActivityInstance.startActivity(advSearchIntent);
+				mActivityInstance.startActivity(advSearchIntent);
 			}
 			break;
 		}
@@ -1125,8 +1125,8 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 		String searchString = mEditSearch.getText().toString().trim();
 		mSearchString = searchString;
 		if (searchString.length() > 0) {
-			if(sActivityInstance instanceof SearchResultActivity)
-				((SearchResultActivity)sActivityInstance).setActionOpen(true);
+			if(mActivityInstance instanceof SearchResultActivity)
+				((SearchResultActivity)mActivityInstance).setActionOpen(true);
 			
 			Log.i(TAG,"Searching a string with double quotes.");
 			// Spaces are encoded and the whole phrase is quoted, so a basic search matches the
@@ -1168,7 +1168,7 @@ public class SearchResultListFragment extends BaseFragment implements AdapterVie
 			resultCountPos = 0;
 			final Bundle bundle = new Bundle();
 			bundle.putParcelable("search_info", mDataUrlCreatorBean);
-			final Intent intent = sActivityInstance.getIntent();
+			final Intent intent = mActivityInstance.getIntent();
 			intent.putExtra("bundle", bundle).putExtra("search_type", mSearchType).putExtra("search_keyword", mSearchString);
 			intent.removeExtra("search_result");
 			intent.removeExtra("resultCounrPos");

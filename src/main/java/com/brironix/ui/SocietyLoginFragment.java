@@ -105,8 +105,8 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
         super.onResume();
         // On phones the title goes to LoginActivity. Otherwise the parent fragment is assumed to
         // be a LoginAuthTabletDialogFragment, and the cast throws if it is not.
-        if (sActivityInstance instanceof LoginActivity) {
-            ((LoginActivity) sActivityInstance).setScreenTitle("  "+ mSocietyInfoBean.getAbbreviatedName() + " Login");
+        if (mActivityInstance instanceof LoginActivity) {
+            ((LoginActivity) mActivityInstance).setScreenTitle("  "+ mSocietyInfoBean.getAbbreviatedName() + " Login");
         } else {
             LoginAuthTabletDialogFragment dialogFragment = (LoginAuthTabletDialogFragment) getParentFragment();
             dialogFragment.setBackButtonVisibilty(View.VISIBLE);
@@ -131,16 +131,16 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
         // username/password Edit Text
         mEditUsername = (ClearModeEditText) getView().findViewById(R.id.editUsername);
         mEditPassword = (ClearModeEditText) getView().findViewById(R.id.editPassword);
-        mInputMethodManager = (InputMethodManager) sActivityInstance
+        mInputMethodManager = (InputMethodManager) mActivityInstance
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // After recreation during a request, initLoader reconnects to the existing loader so its
         // result is still delivered here. A restored process has no loader and no credentials left.
         mIsRegistering = mIsRegistering
-                && sActivityInstance.getSupportLoaderManager().getLoader(ID_REGISTERATION_LOADER) != null;
+                && mActivityInstance.getSupportLoaderManager().getLoader(ID_REGISTERATION_LOADER) != null;
         if (mIsRegistering) {
             mRegisterButton.setText(R.string.txt_register_continue_btn_tab);
             mRegisterButton.setBackgroundResource(R.drawable.btn_blue_selected);
-            sActivityInstance.getSupportLoaderManager().initLoader(ID_REGISTERATION_LOADER, null,
+            mActivityInstance.getSupportLoaderManager().initLoader(ID_REGISTERATION_LOADER, null,
                     SocietyLoginFragment.this);
         } 
 		
@@ -199,12 +199,12 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
                 mRegisterButton.setBackgroundResource(R.drawable.btn_blue_selected);
                 // Destroying first guarantees initLoader builds a fresh loader with the new
                 // credentials instead of reusing the cached result of an earlier attempt.
-                sActivityInstance.getSupportLoaderManager().destroyLoader(
+                mActivityInstance.getSupportLoaderManager().destroyLoader(
                         ID_REGISTERATION_LOADER);
-                sActivityInstance.getSupportLoaderManager().initLoader(
+                mActivityInstance.getSupportLoaderManager().initLoader(
                         ID_REGISTERATION_LOADER, null, SocietyLoginFragment.this);
             }else{
-            	Toast.makeText(sActivityInstance, R.string.blank_username_and_password, Toast.LENGTH_LONG).show();
+            	Toast.makeText(mActivityInstance, R.string.blank_username_and_password, Toast.LENGTH_LONG).show();
             }
             break;
 
@@ -222,7 +222,7 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
         // The button stays disabled until onLoadFinished, which blocks duplicate submissions.
         mRegisterButton.setEnabled(false);
-        return new RegisterationTaskLoader(sActivityInstance, mSocietyInfoBean, userName, password);
+        return new RegisterationTaskLoader(mActivityInstance, mSocietyInfoBean, userName, password);
     }
  
     @Override
@@ -258,7 +258,7 @@ public class SocietyLoginFragment extends BaseFragment implements View.OnClickLi
                 && getParentFragment() instanceof LoginAuthTabletDialogFragment) {
             fragmentManager = getParentFragment().getChildFragmentManager();
         } else {
-            fragmentManager = sActivityInstance.getSupportFragmentManager();
+            fragmentManager = mActivityInstance.getSupportFragmentManager();
         }
         Bundle bundle = new Bundle();
         bundle.putString(LoginSuccessFragment.ARG_LOGIN_METHOD, mSocietyInfoBean.getAbbreviatedName());

@@ -69,7 +69,7 @@ public class SavedSearchesAdapter extends BaseAdapter {
 	 * Replaces the list without notifying, so the caller must call notifyDataSetChanged
 	 * afterwards.
 	 */
-	public void setArticlesList(List<SaveSearchMetabean> beans) {
+	public void setSearchesList(List<SaveSearchMetabean> beans) {
 		this.mSearchesList = beans;
 	}
 

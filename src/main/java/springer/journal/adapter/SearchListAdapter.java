@@ -129,8 +129,8 @@ public class SearchListAdapter extends BaseAdapter implements
 
 	@Override
 	public void onClick(View v) {
-		int searchId = v.getId();
-		switch (searchId) {
+		int viewId = v.getId();
+		switch (viewId) {
 		case R.id.txt_download:
 			currentIndex = (Integer) v.getTag();
 			final ArticleMetadataBean articleMtdBean = mArticleList

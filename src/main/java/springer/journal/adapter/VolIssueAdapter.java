@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brironix.ncc.R;
@@ -50,10 +49,10 @@ public class VolIssueAdapter extends BaseExpandableListAdapter {
 		// The context must be a BaseActivity. When no content is returned, both counts stay 0 and
 		// only volumes are shown. The online-first count is parsed from a string, so a non-numeric
 		// value throws.
-		VolumeContentBean mVolumeTempContentBean = ((BaseActivity)pContext).getVolumeContentForCurrentJournal();
-		if(mVolumeTempContentBean!=null){
-			onLineFirstArticleCount = Integer.parseInt(mVolumeTempContentBean.getmOnlineFirstArticleCount());			
-			topicalCollectionSize = mVolumeTempContentBean.getmTotalTopicalCollectionCount();	
+		VolumeContentBean currentContentBean = ((BaseActivity)pContext).getVolumeContentForCurrentJournal();
+		if(currentContentBean!=null){
+			onLineFirstArticleCount = Integer.parseInt(currentContentBean.getmOnlineFirstArticleCount());			
+			topicalCollectionSize = currentContentBean.getmTotalTopicalCollectionCount();	
 		}
 	}
 	
@@ -89,7 +88,7 @@ public class VolIssueAdapter extends BaseExpandableListAdapter {
 		return childPosition;
 	}
 
-	private void initTropicalCollectionView(TextView textView, int groupPosition,
+	private void initTopicalCollectionView(TextView textView, int groupPosition,
 			int childPosition)
 	{
 		final TopicalCollectionBean tBean = (TopicalCollectionBean) getChild(groupPosition, childPosition);
@@ -114,13 +113,13 @@ public class VolIssueAdapter extends BaseExpandableListAdapter {
 				textView.setText(name);
 				return convertView;
 			}else if(topicalCollectionSize>0) {
-				initTropicalCollectionView(textView, groupPosition, childPosition);
+				initTopicalCollectionView(textView, groupPosition, childPosition);
 				return convertView;
 			}
 		}
 		else if(groupPosition==1 && onLineFirstArticleCount>0) {
 			if(topicalCollectionSize>0) {
-				initTropicalCollectionView(textView, groupPosition, childPosition);
+				initTopicalCollectionView(textView, groupPosition, childPosition);
 				return convertView;
 			}
 			
@@ -245,7 +244,7 @@ public class VolIssueAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		if(convertView == null) {
-			convertView = (LinearLayout) mInflater.inflate(R.layout.layout_expandable_list_group, parent, false);
+			convertView = mInflater.inflate(R.layout.layout_expandable_list_group, parent, false);
 		}
 		
 		TextView txtVolumeName = (TextView) convertView.findViewById(R.id.text_volume_name);

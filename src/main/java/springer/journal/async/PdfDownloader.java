@@ -118,7 +118,7 @@ public class PdfDownloader implements ActionConstants {
 	 */
 	private String fetchPDFURL(String doi) {
 		HttpURLConnection conn;
-		String mPDF_XMLURL = null;
+		String pdfXmlResponse = null;
 		if (doi != null) {
 			try {
 				conn = (HttpURLConnection) new URL(mDownloadedUrl + doi)
@@ -134,8 +134,8 @@ public class PdfDownloader implements ActionConstants {
 					while ((line = bfrd.readLine()) != null) {
 						stringbuilder.append(line);
 					}
-					mPDF_XMLURL = stringbuilder.toString();
-					mPDF_XMLURL = mPDF_XMLURL.replace("&", "&amp;");
+					pdfXmlResponse = stringbuilder.toString();
+					pdfXmlResponse = pdfXmlResponse.replace("&", "&amp;");
 					bfrd.close();
 					conn.disconnect();
 				} else {
@@ -147,25 +147,25 @@ public class PdfDownloader implements ActionConstants {
 				e.printStackTrace();
 			}
 		}
-		return parsePDF_XML(mPDF_XMLURL);
+		return parsePDF_XML(pdfXmlResponse);
 	}
 
 	/**
 	 * 
-	 * @param mPDF_XMLURL
+	 * @param pdfXmlResponse
 	 *            - String Response from the @fetchPDFURL
 	 * @return PDF_URL -PDF Url from parsed Response
 	 */
-	private String parsePDF_XML(String mPDF_XMLURL) {
+	private String parsePDF_XML(String pdfXmlResponse) {
 		DocumentBuilderFactory dbf;
 		DocumentBuilder db;
 		String pdfURl = null;
-		if (mPDF_XMLURL != null) {
+		if (pdfXmlResponse != null) {
 			try {
 				dbf = DocumentBuilderFactory.newInstance();
 				db = dbf.newDocumentBuilder();
 				InputSource is = new InputSource();
-				is.setCharacterStream(new StringReader(mPDF_XMLURL));
+				is.setCharacterStream(new StringReader(pdfXmlResponse));
 				Document doc = db.parse(is);
 				Element root = doc.getDocumentElement();
 				NodeList nodeList = root.getChildNodes();

@@ -290,7 +290,7 @@ public class ArticleReferenceParser {
 						for (int k = 0; k < captionContentChildList.getLength(); k++) {
 							Node captionContentChild = captionContentChildList.item(k);
 							if (captionContentChild.getNodeName().equals("SimplePara")) {
-								String str = captionContentChild.getTextContent().trim().toString();
+								String str = captionContentChild.getTextContent().trim();
 								str = str.replaceAll("(\\r|\\n)", "");
 								videoInfo.setCaptionContent(str);
 							}
@@ -383,7 +383,7 @@ public class ArticleReferenceParser {
 		}
 
 		// Bibliography text is built from the structured fields only when no BibUnstructured text
-		// was found. A failure there leaves the citation empty, and line 364 then drops it.
+		// was found. A failure there leaves the citation empty, and the check below then drops it.
 		if (TextUtils.isEmpty(citation.getBibUnStructured())) {
 			try {
 				citation.setBibUnStructured(createBibUnstructure(citationChildList));
@@ -427,7 +427,7 @@ public class ArticleReferenceParser {
 		String firstPage;
 		String lastPage;
 		String bibComments;
-		String editorNumber;
+		String editionNumber;
 		String publisherName;
 		String publisherLocation;
 		String institutionalAuthorName;
@@ -463,7 +463,7 @@ public class ArticleReferenceParser {
 			firstPage = "";
 			lastPage = "";
 			bibComments = "";
-			editorNumber = "";
+			editionNumber = "";
 			publisherName = "";
 			publisherLocation = "";
 			institutionalAuthorName = "";
@@ -543,7 +543,7 @@ public class ArticleReferenceParser {
 						editorsName = editorsName.trim() + ", ";
 					} else {
 						// Each name is closed with ", ". For example, "Smith J" and "Doe A" give
-						// "Smith J, Doe A, ", which line 546 trims to "Smith J, Doe A,".
+						// "Smith J, Doe A, ", which the trim after the loop turns into "Smith J, Doe A,".
 						authorsName = authorsName.trim() + ", ";
 					}
 
@@ -562,7 +562,7 @@ public class ArticleReferenceParser {
 						|| isBibChapter && bibArticleSubNode.getNodeName().equals("BookTitle")) {
 					journalOrBookTitle = bibArticleSubNode.getTextContent();
 				} else if (bibArticleSubNode.getNodeName().equals("EditionNumber")) {
-					editorNumber = bibArticleSubNode.getTextContent();
+					editionNumber = bibArticleSubNode.getTextContent();
 				} else if (bibArticleSubNode.getNodeName().equals("PublisherName")) {
 					publisherName = bibArticleSubNode.getTextContent();
 				} else if (bibArticleSubNode.getNodeName().equals("PublisherLocation")) {
@@ -650,8 +650,8 @@ public class ArticleReferenceParser {
 				}
 			}
 
-			if (!TextUtils.isEmpty(editorNumber)) {
-				txt += editorNumber + " ";
+			if (!TextUtils.isEmpty(editionNumber)) {
+				txt += editionNumber + " ";
 			}
 
 			if (!TextUtils.isEmpty(publisherName)) {

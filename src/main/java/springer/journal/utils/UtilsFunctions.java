@@ -67,10 +67,10 @@ public class UtilsFunctions  {
 	
 	private static String mLatestDownloadFile = null;
 
-	private static SimpleDateFormat mFormatter1 = new SimpleDateFormat("MM/yy",Locale.US);	
-	private static SimpleDateFormat mFormatter2 = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
-	private static SimpleDateFormat mFormatter3 = new SimpleDateFormat("MMM yyyy",Locale.US);
-	private static DateFormat      mFormatter4 = new SimpleDateFormat("MMMM dd, yyyy",Locale.US);
+	private static SimpleDateFormat mVolumeDateFormatter = new SimpleDateFormat("MM/yy",Locale.US);	
+	private static SimpleDateFormat mIsoDateFormatter = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
+	private static SimpleDateFormat mMonthYearFormatter = new SimpleDateFormat("MMM yyyy",Locale.US);
+	private static DateFormat      mLongDateFormatter = new SimpleDateFormat("MMMM dd, yyyy",Locale.US);
 	private static SimpleDateFormat mTimeFormatter = new SimpleDateFormat("hh:mm a",Locale.US);
 
 	private static String LOGIN_PREFERENCES = "login_prefrences";
@@ -84,7 +84,7 @@ public class UtilsFunctions  {
 	
 	public static String getVolumeDateFormat(Date date)
 	{
-		return mFormatter1.format(date);
+		return mVolumeDateFormatter.format(date);
 	}
 	
 	public static String getArticalDateformat(String formatDate)
@@ -92,8 +92,8 @@ public class UtilsFunctions  {
 		Date date;
 		try
 		{
-			date = mFormatter2.parse(formatDate);
-			return mFormatter3.format(date);
+			date = mIsoDateFormatter.parse(formatDate);
+			return mMonthYearFormatter.format(date);
 		}
 		catch(ParseException p)
 		{
@@ -111,9 +111,9 @@ public class UtilsFunctions  {
 	 */
 	public static int compareDates(String formattedAppDate, String formattedDateToCompare) throws ParseException {
 		
-		Date mAppDate = mFormatter2.parse(formattedAppDate);
+		Date mAppDate = mIsoDateFormatter.parse(formattedAppDate);
 		
-		return mAppDate.compareTo(mFormatter2.parse(formattedDateToCompare));		
+		return mAppDate.compareTo(mIsoDateFormatter.parse(formattedDateToCompare));		
 	}
 	/**
 	 * Converts Milliseconds to custom date format 'MMMM dd, yyyy'
@@ -123,7 +123,7 @@ public class UtilsFunctions  {
 	 */
 	public static String getSavedSearchDate(Long timeInMilliseconds) throws ParseException
 	{
-		return  mFormatter4.format(new Date(timeInMilliseconds));
+		return  mLongDateFormatter.format(new Date(timeInMilliseconds));
 	}
 	
 	public static boolean isHtmlFromPdfUrl(String pdfURLResponseContent){
@@ -149,18 +149,18 @@ public class UtilsFunctions  {
 	 */
 	public static String formatExpireDate(Context context)
 	{		
-		return mFormatter4.format(new Date(getLoginExpirDate(context)));
+		return mLongDateFormatter.format(new Date(getLoginExpirDate(context)));
 	}
 	
 	public static String formatBUYExpireDate(Context context)
 	{
-		return mFormatter4.format(new Date(getBUYExpirDate(context)));
+		return mLongDateFormatter.format(new Date(getBUYExpirDate(context)));
 	}
 
 	public static String formatInAPPExpireDate(Context context)
 	{		
-		System.out.println("inapp date.........."+mFormatter4.format(new Date(getInAppSubsExpirDate(context))));
-		return mFormatter4.format(new Date(getInAppSubsExpirDate(context)));
+		System.out.println("inapp date.........."+mLongDateFormatter.format(new Date(getInAppSubsExpirDate(context))));
+		return mLongDateFormatter.format(new Date(getInAppSubsExpirDate(context)));
 	}
 	
 	/*
@@ -522,8 +522,8 @@ public class UtilsFunctions  {
 	
 	public static boolean openPdfFile(Activity context, String doi) throws Exception {
 		
-		DecryptOperation waitDialog = new DecryptOperation(context);
-        waitDialog.execute(new String[] {doi});
+		DecryptOperation decryptOperation = new DecryptOperation(context);
+        decryptOperation.execute(new String[] {doi});
 		
 		return true;
 	}
@@ -709,13 +709,13 @@ public class UtilsFunctions  {
 }
     
 	public static String createDownloadProgressString(long total,long downloaded){
-		long unitLee = 1024*1000;
-		float downloadedUntilNow = (float) downloaded/unitLee;
+		long bytesPerMegabyte = 1024*1000;
+		float downloadedUntilNow = (float) downloaded/bytesPerMegabyte;
 		StringBuilder downloaderProgressMessage = new StringBuilder();
 		
 		if(total > 0)
 		{
-			float fileSize = (float) total/unitLee;
+			float fileSize = (float) total/bytesPerMegabyte;
 			
 			downloaderProgressMessage
 				.append(Float.toString(downloadedUntilNow))
