@@ -47,7 +47,7 @@ import springer.journal.db.SpringerDALAdapter;
 import springer.journal.url_generator.beans.MetaDataUrlCreatorBean;
 import stubserver.StubServer;
 
-/** Jobs 3-4: journal home (volumes and issues from the stand-in API) and About. */
+/** Journal home (volumes and issues from the stand-in API) and About. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeTest {

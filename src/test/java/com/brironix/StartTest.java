@@ -48,7 +48,7 @@ import springer.journal.parsers.AppMetadataParser;
 import springer.journal.parsers.AuthXmlParser;
 import stubserver.StubServer;
 
-/** Jobs 1-2: launch, journal list, its menu, and the settings files behind them. */
+/** Launch, journal list, its menu, and the settings files behind them. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {

@@ -61,7 +61,7 @@ import springer.journal.utils.FileUtils;
 import springer.journal.utils.UtilsFunctions;
 import stubserver.StubServer;
 
-/** Jobs 7 (re-run), 9-12: PDF download and viewing, videos, My Items. */
+/** PDF download and viewing, videos, My Items, re-running a saved search. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DownloadsTest {

@@ -54,7 +54,7 @@ import springer.journal.beans.SocietyInfoBean;
 import springer.journal.utils.UtilsFunctions;
 import stubserver.StubServer;
 
-/** Jobs 13-17: login screen, society / institutional login, buying, the success screen; phone and large tablet. */
+/** Login screen, society / institutional login, buying, the success screen; phone and large tablet. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LoginTest {

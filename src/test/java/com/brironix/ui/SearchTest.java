@@ -52,7 +52,7 @@ import springer.journal.beans.SaveSearchMetabean;
 import springer.journal.db.SpringerDALAdapter;
 import stubserver.StubServer;
 
-/** Jobs 5, 6, 7 (saving) and 8: basic and advanced search, saving a search, article detail on phone and tablet. */
+/** Basic and advanced search, saving a search, article detail on phone and tablet. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {
