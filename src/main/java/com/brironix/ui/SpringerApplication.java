@@ -20,6 +20,7 @@ import springer.journal.beans.AppMetadataBean;
 import springer.journal.parsers.AboutUsInfoParser;
 import springer.journal.parsers.AppMetadataParser;
 import springer.journal.recievers.DownloadStatusReciever;
+import springer.journal.utils.ActionConstants;
 import springer.journal.utils.GA_EventPoster;
 
 /**
@@ -42,11 +43,11 @@ public class SpringerApplication extends Application {
         
         // Download and PDF status broadcasts
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.brironix.download_complete_notifier");
-        intentFilter.addAction("com.brironix.download_start_notifier");
-        intentFilter.addAction("com.brironix.pdf_delete_notifier");
+        intentFilter.addAction(ActionConstants.ACTION_DOWNLOAD_COMPLETE);
+        intentFilter.addAction(ActionConstants.ACTION_DOWNLOAD_START);
+        intentFilter.addAction(ActionConstants.ACTION_PDF_DELETE);
         intentFilter.addAction("com.brironix.pdf_viewed_notifier");
-        intentFilter.addAction("com.brironix.fileDownloader");
+        intentFilter.addAction(ActionConstants.ACTION_FILE_DOWNLOADER);
         reciever = new DownloadStatusReciever();
         mManager = LocalBroadcastManager.getInstance(mApplicationInstance);
         // Registered with the local broadcast manager, so it only receives broadcasts sent within
